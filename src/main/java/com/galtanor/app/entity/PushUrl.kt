@@ -1,0 +1,6 @@
+package com.galtanor.app.entity
+
+/**
+ * 推送URL
+ */
+data class PushUrl(var url: String)

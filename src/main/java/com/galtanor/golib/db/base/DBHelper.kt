@@ -1,0 +1,4 @@
+package com.galtanor.golib.db.base
+
+class DBHelper  {
+}
