@@ -43,7 +43,7 @@ class Go private constructor() {
 
     companion object {
         val instance = SingleletonInstance.INSTANCE
-        const val baseUrl = "http://apptest.backend.example:8400/"
+        val baseUrl: String = System.getProperty("go.base.url", "http://apptest.backend.example:8400/")
         const val REFRESH_TIME = 300L
         /**
          * get请求

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.galtanor.pageindicator.Indicator.FunctionType
 import com.galtanor.pageindicator.Indicator.ScrollTabLayout
 import com.galtanor.pageindicator.Indicator.TabHostBarLayout
-import com.galtanor.utils.ScreenUtils
+import com.galtanor.golib.utils.ScreenUtils
 
 class SmartPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle), ViewPager.OnPageChangeListener {
     private val containerBar: LinearLayout

@@ -53,7 +53,7 @@ class ExampleActivity : BaseActivity() {
         val btnUpload = findViewById<Button>(R.id.btnUpload)
         btnUpload.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                Go.post("http://upload.example:8080/upload")
+                Go.post<UploadFile>(System.getProperty("example.upload.url", "http://upload.example:8080/upload"))
                     .execute(object : UploadJsonCallback<UploadFile>() {
                         override fun onSuccess(response: Response<UploadFile>) {
                             // The parsed upload body is read from the callback itself, not from
@@ -88,7 +88,7 @@ class ExampleActivity : BaseActivity() {
             override fun onClick(v: View) {
                 // The request is tagged with this activity, and the downloaded file is named
                 // "Go.apk" by the FileCallback.
-                Go.get("https://imtt.dd.qq.com/16891/apk/01DD1BCDE345DC78F12CAFDFB2376605.apk?fsname=com.tencent.tmgp.qqx5_2.8.2_775029.apk&csr=1bbd")
+                Go.get<File>(System.getProperty("example.download.url", "https://imtt.dd.qq.com/16891/apk/01DD1BCDE345DC78F12CAFDFB2376605.apk?fsname=com.tencent.tmgp.qqx5_2.8.2_775029.apk&csr=1bbd"))
                     .tag(this@ExampleActivity)
                     .execute(object : FileCallback("Go.apk") {
                         override fun onSuccess(response: Response<File>) {

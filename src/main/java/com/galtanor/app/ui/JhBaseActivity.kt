@@ -136,10 +136,10 @@ open class JhBaseActivity : BaseActivity() {
                 .cacheMode(CacheMode.NO_CACHE)
                 .tag("${HTTP_URL}UploadFiles/FileUpLoad")
                 .isSpliceUrl(true)
-                .params("Url", upParams.url)
-                .params("IsOCR", upParams.isOCR)
-                .params("CommonID", upParams.commonID)
-                .params("FileTarget", upParams.fileTarget)
+                .params("Url", upParams.Url)
+                .params("IsOCR", upParams.IsOCR)
+                .params("CommonID", upParams.CommonID)
+                .params("FileTarget", upParams.FileTarget)
                 .params("file", File(imgPath))
                 .execute(object : GsonCallback<JhResponse<T>>(gsonType) {
 
@@ -221,7 +221,7 @@ open class JhBaseActivity : BaseActivity() {
     }
 
     companion object {
-        const val HTTP_URL = "http://app.logistics-host.example:8002/api/"
+        val HTTP_URL: String = System.getProperty("app.http.url", "http://app.logistics-host.example:8002/api/")
         val gson = Gson()
     }
 }

@@ -64,7 +64,7 @@ class LoginActivity : JhBaseActivity() {
                 val url = if (isLogin) "Authroize" else "PubUser/Register"
                 //登录
                 if (isLogin) {
-                    upJsonRequest(url, LoginRequestBean(etPhone.text.toString(), etVerify.text.toString(), ApkUtils.getUUID(), 1, ApkUtils.getAppVersionName(this@LoginActivity)), object : TypeToken<JhResponse<Authroize>>() {}.type, false, { it ->
+                    upJsonRequest<Authroize, Any>(url, LoginRequestBean(etPhone.text.toString(), etVerify.text.toString(), ApkUtils.getUUID(), 1, ApkUtils.getAppVersionName(this@LoginActivity)), object : TypeToken<JhResponse<Authroize>>() {}.type, false, { it ->
                         dismissLoading()
                         val data = it!!.body().data!!
                         App.token = data.token
@@ -81,7 +81,7 @@ class LoginActivity : JhBaseActivity() {
                 }
                 //注册
                 else {
-                    upJsonRequest(url, RegisterRequestBean(etPhone.text.toString(), etVerify.text.toString(), ApkUtils.getUUID(), 1, ApkUtils.getAppVersionName(this@LoginActivity)), object : TypeToken<JhResponse<ResultRegister>>() {}.type) {
+                    upJsonRequest<ResultRegister, Any>(url, RegisterRequestBean(etPhone.text.toString(), etVerify.text.toString(), ApkUtils.getUUID(), 1, ApkUtils.getAppVersionName(this@LoginActivity)), object : TypeToken<JhResponse<ResultRegister>>() {}.type) {
                         dismissLoading()
                         val data = it!!.body().data!!
                         App.token = data.token
@@ -126,7 +126,7 @@ class LoginActivity : JhBaseActivity() {
 
     private fun saveLoginState(authories: Authroize) {
         // The user id is pushed to App before the database write.
-        App.setUserId(authories.userId)
+        App.userId = authories.userId
 
         // keep only the latest authorization in the local database
         App.daoSession.getAuthroizeDao().deleteAll()

@@ -19,7 +19,7 @@ class SplashActivity : JhBaseActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_splash)
 
-        // Must run before checkUpdate(), because the update response reads App.loginSuccess to
+        // Must run before checkUpdate(), because the update response reads App.isLoginSuccess to
         // choose the next screen.
         isLogin()
         checkUpdate()
@@ -34,7 +34,7 @@ class SplashActivity : JhBaseActivity() {
         // logged out.
         val isLogin = authroizeList.size == 1
         if (isLogin) {
-            App.loginSuccess = true
+            App.isLoginSuccess = true
             App.token = authroizeList[0].token
             App.userId = authroizeList[0].userId
         }
@@ -46,7 +46,7 @@ class SplashActivity : JhBaseActivity() {
      * 检查更新
      */
     private fun checkUpdate() {
-        upJsonRequest("ApkVersion/ToUpdate", Any(), object : TypeToken<JhResponse<Apk>>() {}.type) {
+        upJsonRequest<Apk, Any>("ApkVersion/ToUpdate", Any(), object : TypeToken<JhResponse<Apk>>() {}.type) {
             val apk = it!!.body().data
             val currentVersionCode = ApkUtils.getAppVersionCode(this)
             // Below minVersion the update dialog is shown and the splash stays open with no
@@ -54,7 +54,7 @@ class SplashActivity : JhBaseActivity() {
             if (currentVersionCode < apk!!.minVersion) {
                 AutoUpdateDialog(this, apk).show()
             } else {
-                if (App.loginSuccess) {
+                if (App.isLoginSuccess) {
                     startActivity(Intent(this, MainActivity::class.java))
                 } else {
                     startActivity(Intent(this, LoginActivity::class.java))

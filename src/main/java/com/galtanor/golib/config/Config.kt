@@ -2,5 +2,5 @@ package com.galtanor.golib.config
 
 object Config {
 
-     const val baseUrl = "http://apptest.example:8400/"
+     val baseUrl: String = System.getProperty("config.base.url", "http://apptest.example:8400/")
 }

@@ -31,8 +31,8 @@ open class BaseActivity : SupportActivity(), EasyPermissions.PermissionCallbacks
     //图像请求码
     val RQ_SELECT_IMAGE = BASE_REQUEST_CODE + 1
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Percent format with at least two fraction digits; 0.1234 formats as 12.34% in a locale
         // like English (US).
         numberFormat = NumberFormat.getPercentInstance()
@@ -80,7 +80,7 @@ open class BaseActivity : SupportActivity(), EasyPermissions.PermissionCallbacks
     override fun onDestroy() {
         super.onDestroy()
 
-        Go.getInstance().cancelTag(this)
+        Go.instance.cancelTag(this)
     }
 
     //所有权限都被获取后，要执行的操作放在这

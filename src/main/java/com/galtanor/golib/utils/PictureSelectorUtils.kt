@@ -29,7 +29,7 @@ object PictureSelectorUtils {
                 .compress(!isCrop)// 是否压缩 true or false
                 .hideBottomControls(false)// 是否隐藏uCrop工具栏 true or false
                 .isGif(true)// 是否显示gif图片 true or false
-                .compressSavePath(Go.instance.imgCacheDir)//压缩图片保存地址
+                .compressSavePath(Go.instance.getImgCacheDir())//压缩图片保存地址
                 .freeStyleCropEnabled(true)// 裁剪框是否可拖拽 true or false
                 .circleDimmedLayer(circleCrop)// 是否圆形裁剪 true or false
                 .showCropFrame(!circleCrop)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false   true or false

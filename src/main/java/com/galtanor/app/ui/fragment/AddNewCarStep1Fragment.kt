@@ -93,7 +93,7 @@ class AddNewCarStep1Fragment : JHBaseFragment() {
             }
             popLoading()
             val jsonType = object : TypeToken<JhResponse<NewCarStep1Result>>() {}.type
-            upJsonRequest("JHCar/CarOneStep", args, jsonType) {
+            upJsonRequest<NewCarStep1Result, Any>("JHCar/CarOneStep", args, jsonType) {
                 dismissLoading()
                 val res = it!!.body().data
                 val next = AddNewCarStep2Fragment.newInstance()

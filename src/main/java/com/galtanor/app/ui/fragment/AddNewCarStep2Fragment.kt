@@ -43,7 +43,7 @@ class AddNewCarStep2Fragment : JHBaseFragment() {
         view.findViewById<TextView>(com.galtanor.golib.R.id.tvTitle).setOnClickListener {
             // Outside the editing state, leaving asks for confirmation and pops back to
             // MyCarFragment. Otherwise it is a plain back press.
-            if (!App.isEditingCarState()) {
+            if (!App.isEditingCarState) {
                 // 提示
                 alert("你的信息还未提交完成，你确定要放弃吗？") {
                     popTo(MyCarFragment::class.java, false)
@@ -89,7 +89,7 @@ class AddNewCarStep2Fragment : JHBaseFragment() {
                     args.oldImgId += img.oldId
                     // Each upload appends its id plus a comma, so two uploads with ids 12 and 15
                     // give "12,15,". oldImgId is appended with no separator.
-                    args.newImgId += img.id + ","
+                    args.newImgId += "${img.id},"
 
                 }
             })
@@ -106,7 +106,7 @@ class AddNewCarStep2Fragment : JHBaseFragment() {
                     val img = response!!.body().data!![0]
                     requireView().findViewById<EditText>(R.id.etTailCarType).setText(img.g_VehicleType)
                     args.oldImgId += img.oldId
-                    args.newImgId += img.id + ","
+                    args.newImgId += "${img.id},"
                 }
             })
         }
@@ -124,7 +124,7 @@ class AddNewCarStep2Fragment : JHBaseFragment() {
                             requireView().findViewById<EditText>(R.id.etCarCapacity).setText("${img.approvedLoadCapacity}")
                         }
                         args.oldImgId += img.oldId
-                        args.newImgId += img.id + ","
+                        args.newImgId += "${img.id},"
                     }
                 })
             } else {
@@ -139,7 +139,7 @@ class AddNewCarStep2Fragment : JHBaseFragment() {
                                 requireView().findViewById<EditText>(R.id.etCarCapacity).setText("${img.approvedLoadCapacity}")
                             }
                             args.oldImgId += img.oldId
-                            args.newImgId += img.id + ","
+                            args.newImgId += "${img.id},"
                         }
                     })
                 }

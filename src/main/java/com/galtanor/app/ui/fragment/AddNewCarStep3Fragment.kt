@@ -44,7 +44,7 @@ class AddNewCarStep3Fragment : JHBaseFragment() {
                     // editing it returns to MyCarFragment; while editing it only goes back one
                     // screen.
                     alert("你的信息还未提交完成，你确定要放弃吗？"){
-                        if(!App.isEditingCarState()) {
+                        if(!App.isEditingCarState) {
                             popTo(MyCarFragment::class.java, false)
                         } else
                             _mActivity.onBackPressed()
@@ -73,14 +73,14 @@ class AddNewCarStep3Fragment : JHBaseFragment() {
                 // e.g. ids 12 then 34 give "12,34,". Old ids are appended with no separator.
                 val file = response!!.body().data!![0]
                 args.oldImgId += file.oldId
-                args.newImgId += file.id + ","
+                args.newImgId += "${file.id},"
             }
         })
         fragPicker2!!.setUploadListener(object : UploadImgHelperFragment.OnUploadResponseListener {
             override fun onResponseListener(response: Response<JhResponse<ArrayList<ImgFile>>>?) {
                 val file = response!!.body().data!![0]
                 args.oldImgId += file.oldId
-                args.newImgId += file.id + ","
+                args.newImgId += "${file.id},"
             }
         })
 

@@ -47,9 +47,9 @@ class AreaPikcerFragment : JHBaseFragment() {
      * This rebuilds all three adapters and calls requireView(), so it works only after the view
      * exists.
      */
-    fun setData(provinceList: List<Region>,
-                cityList: List<List<Region>>,
-                areaList: List<List<List<Region>>>,
+    fun setData(provinceList: MutableList<Region>,
+                cityList: MutableList<MutableList<Region>>,
+                areaList: MutableList<MutableList<MutableList<Region>>>,
                 expandIndex: Int) {
         this.expandIndex = expandIndex
         this.provinceList = provinceList

@@ -42,7 +42,7 @@ class BankCardFragment : JHBaseFragment() {
                 // Ids are appended on every upload, so repeated uploads accumulate; newImgId keeps
                 // a trailing comma.
                 args.oldImgId += file.oldId
-                args.newImgId += file.id + ","
+                args.newImgId += "${file.id},"
 
                 // Overwrites any typed card number with the one returned for the image.
                 requireView().findViewById<EditText>(R.id.etBankCode).setText(file.banksNum)

@@ -18,7 +18,7 @@ class BaseInfoPreviewFragment : PreviewFragment() {
         upJsonRequest("JHDriver/GetDriver",
             Any(),
             object : TypeToken<JhResponse<List<PreviewItem>>>() {}.type,
-            callback = { response ->
+            success = { response ->
 
                 val data = response!!.body().data!!
                 setData(data)
@@ -33,7 +33,7 @@ class BaseInfoPreviewFragment : PreviewFragment() {
         upJsonRequest("JHDriver/IsEdit",
             Any(),
             object : TypeToken<JhResponse<Boolean>>() {}.type,
-            callback = { response ->
+            success = { response ->
 
                 val data = response!!.body().data!!
                 if (data) {

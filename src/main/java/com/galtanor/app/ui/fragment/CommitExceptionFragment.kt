@@ -133,7 +133,7 @@ class CommitExceptionFragment : JHBaseFragment() {
                 toastError("信息内容不能为空");
             } else {
 
-                upJsonRequest<ExceptionItem>(
+                upJsonRequest<ExceptionItem, Any>(
                     "Exception/Save", reqException, object :
                         TypeToken<JhResponse<ExceptionItem>>() {}.type
                 ) { response ->

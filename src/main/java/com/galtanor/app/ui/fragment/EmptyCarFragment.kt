@@ -36,7 +36,7 @@ class EmptyCarFragment : JHBaseFragment() {
         viewPager = view.findViewById(R.id.viewPager)
         // The icons and the title assume MainFragment is the parent; any other parent makes the
         // cast throw.
-        setLeftIconAndRightIconClickListener({ (parentFragment as MainFragment).startBrotherFragment(SelfInfoFragment.newInstance() as SupportFragment?) }, { (parentFragment as MainFragment).startBrotherFragment(PrivateMsgFragment.newInstance() as SupportFragment?) })
+        setLeftIconAndRightIconClickListener({ (parentFragment as MainFragment).startBrotherFragment(SelfInfoFragment.newInstance() as SupportFragment) }, { (parentFragment as MainFragment).startBrotherFragment(PrivateMsgFragment.newInstance() as SupportFragment) })
         // Order must match titles, since index 1 is cast to HistoryPubListFragment below. These
         // appends repeat each time the view is created, but getCount uses titles.size, so only the
         // first two are ever shown.

@@ -71,7 +71,7 @@ class ExceptionDeclareFragment : PagerListFragment<ExceptionItem>() {
         return pagerParams
     }
 
-    override fun getType(): Type {
+    override val type: Type get() {
         // The anonymous subclass keeps the generic arguments at runtime, so Gson can build a list
         // of ExceptionItem.
         return object : TypeToken<JhResponse<ArrayList<ExceptionItem>>>() {

@@ -73,7 +73,7 @@ class HeaderInfoFragment : JHBaseFragment() {
             val editAccount = EditAccount(userName, newPhoneNo, code)
 
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
-            upJsonRequest<Boolean>("JHDriver/EditAccount", editAccount, type) { response ->
+            upJsonRequest<Boolean, Any>("JHDriver/EditAccount", editAccount, type) { response ->
                 toastSuccess(response!!.body().msg)
                 popTo(SelfInfoFragment::class.java, true)
             }

@@ -87,7 +87,7 @@ class HistoryPubListFragment : JHBaseFragment(),
     override fun onRefresh() {
         // Load-more is off while page 1 is fetched again, so a paging request cannot append to a
         // list that is being replaced.
-        adapter!!.setEnableLoadMore(false)
+        adapter?.setEnableLoadMore(false)
         currentPage = 1
         isRefresh = true
         loadHistoryList()

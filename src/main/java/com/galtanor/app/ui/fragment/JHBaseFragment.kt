@@ -44,6 +44,8 @@ import me.yokeyword.fragmentation.SupportFragment
 open class JHBaseFragment : BaseFragment() {
 
     protected var titleBar: View? = null
+        // A child fragment without a bar of its own uses its parent's, such as MainFragment's.
+        get() = field ?: (parentFragment as? JHBaseFragment)?.titleBar
 
     protected var provinceList: MutableList<Region> = mutableListOf()
     protected var cityList: MutableList<MutableList<Region>> = mutableListOf()
@@ -268,11 +270,11 @@ open class JHBaseFragment : BaseFragment() {
      */
     fun setUploadListener(fragPicker: PhotoPickerFragment,
                       success: (Button, ImageView, String) -> Unit) {
-        fragPicker.setListener(object : PhotoPickerFragment.OnClickButtonListener {
+        fragPicker.listener = object : PhotoPickerFragment.OnClickButtonListener {
             override fun onClick(button: Button, imgv: ImageView, path: String) {
                 success(button, imgv, path)
             }
-        })
+        }
     }
 
     /**

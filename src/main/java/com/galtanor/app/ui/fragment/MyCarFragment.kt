@@ -52,7 +52,7 @@ class MyCarFragment : JHBaseFragment() {
                     if (response!!.body().data!!) {
                         // The shared editing flag is set before start() so it is in place when the
                         // next screen opens. The add-new path sets it false.
-                        App.setEditingCarState(true)
+                        App.isEditingCarState = true
                         // arguments is non-null because newInstance() always attaches an empty
                         // Bundle.
                         addCarFragment.arguments!!.putSerializable(
@@ -68,7 +68,7 @@ class MyCarFragment : JHBaseFragment() {
         }
         //新增
         view.findViewById<TextView>(R.id.tvAddNew).setOnClickListener {
-            App.setEditingCarState(false)
+            App.isEditingCarState = false
             start(AddNewCarStep1Fragment.newInstance())
         }
         //更新交强险

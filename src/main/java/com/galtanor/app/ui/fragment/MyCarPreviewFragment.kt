@@ -3,7 +3,6 @@ package com.galtanor.app.ui.fragment
 import android.os.Bundle
 import android.view.View
 import com.google.gson.reflect.TypeToken
-import com.galtanor.app.entity.CarId
 import com.galtanor.app.entity.JhResponse
 import com.galtanor.app.entity.PreviewItem
 import com.lzy.okgo.model.Response

@@ -43,7 +43,7 @@ class MyMoneyFragment : PagerListFragment<IncomeItem>() {
         // are still empty strings.
         val param = PagerQueryRequest(1, 10, "", QueryDate(startTime, endTime))
         val type = object : TypeToken<JhResponse<TotalIncom>>() {}.type
-        upJsonRequest("JHOrder/Income", param, type) { response ->
+        upJsonRequest<TotalIncom, Any>("JHOrder/Income", param, type) { response ->
             val info = response!!.body().data
             // The server's fromTime/toTime overwrite both date labels, so the list query in
             // getPagerParams then uses the range the server reported.
@@ -75,8 +75,8 @@ class MyMoneyFragment : PagerListFragment<IncomeItem>() {
 
             // A new date makes the old pages invalid, so paging restarts at page 1 before the
             // summary and list both reload.
-            setCurrentPage(1)
-            setFirstLoad(true)
+            currentPage = 1
+            isFirstLoad = true
             loadTotalIncom()
             loadInfo()
         }
@@ -108,7 +108,7 @@ class MyMoneyFragment : PagerListFragment<IncomeItem>() {
      */
     data class QueryTime(var FromTime: String, var ToTime: String)
 
-    override fun getType(): Type {
+    override val type: Type get() {
 
         return object : TypeToken<JhResponse<ArrayList<IncomeItem>>>() {}.type
     }

@@ -44,8 +44,8 @@ class MyPayFragment : PagerListFragment<MyPayItem>() {
         tvEndDate!!.text = DateUtils.format(Date())
         // Search restarts paging at page 1 and shows loading before fetching with the dates
         // currently in the labels.
-        parent.findViewById<TextView>(R.id.tvSearch).setOnClickListener{ setCurrentPage(1)
-            setFirstLoad(true)
+        parent.findViewById<TextView>(R.id.tvSearch).setOnClickListener{ currentPage = 1
+            isFirstLoad = true
             popLoading()
             loadInfo() }
 
@@ -62,7 +62,7 @@ class MyPayFragment : PagerListFragment<MyPayItem>() {
         return params
     }
 
-    override fun getType(): Type {
+    override val type: Type get() {
         return object : TypeToken<JhResponse<ArrayList<MyPayItem>>>() {}.type
     }
 
@@ -72,7 +72,7 @@ class MyPayFragment : PagerListFragment<MyPayItem>() {
         return adapter!!
     }
 
-    override fun getDividerHeight(): Int {
+    override val dividerHeight: Int get() {
         return 20
     }
 

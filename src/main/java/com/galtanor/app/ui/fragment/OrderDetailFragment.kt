@@ -113,7 +113,7 @@ class OrderDetailFragment: JHBaseFragment(), View.OnClickListener {
     }
     fun loadInfo() {
         val body = OrderModelRequest(orderCode)
-        upJsonRequest<JhResponse<OrderDetails>>(
+        upJsonRequest<OrderDetails, Any>(
             "JHOrder/GetModel",
             body,
             object : TypeToken<JhResponse<OrderDetails>>() {}.type
@@ -200,7 +200,7 @@ class OrderDetailFragment: JHBaseFragment(), View.OnClickListener {
     private fun optOrderByCode(code :String, url:String){
         alert {
             popLoading()
-            upJsonRequest<JhResponse<Boolean>>(
+            upJsonRequest<Boolean, Any>(
               url  ,
                 ReqParamCode(code),
                 object : TypeToken<JhResponse<Boolean>>() {}.type

@@ -61,7 +61,7 @@ class OrderItemFragment(private var status: Int):JHBaseFragment(),SwipeRefreshLa
         loadOrer()
     }
     override fun onRefresh() {
-        adapter!!.setEnableLoadMore(false);//这里的作用是防止下拉刷新的时候还可以上拉加载
+        adapter?.setEnableLoadMore(false);//这里的作用是防止下拉刷新的时候还可以上拉加载
         currentPage =1
         isRefresh=true
         loadOrer()
@@ -98,7 +98,7 @@ class OrderItemFragment(private var status: Int):JHBaseFragment(),SwipeRefreshLa
         val type =
             object : TypeToken<JhResponse<ArrayList<OrderInfo>>>() {}.type
 
-        upJsonRequest("JHOrder/GetPage",jhPagerQueryRequest,type){
+        upJsonRequest<ArrayList<OrderInfo>, Any>("JHOrder/GetPage",jhPagerQueryRequest,type){
 
             // Closes the loading shown by popLoading when the empty view is tapped.
             dismissLoading()

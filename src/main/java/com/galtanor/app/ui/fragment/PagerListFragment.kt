@@ -82,7 +82,7 @@ abstract class PagerListFragment<I> : JHBaseFragment(), SwipeRefreshLayout.OnRef
      * 下拉刷新
      */
     override fun onRefresh() {
-        adapter!!.setEnableLoadMore(false) //这里的作用是防止下拉刷新的时候还可以上拉加载
+        adapter?.setEnableLoadMore(false) //这里的作用是防止下拉刷新的时候还可以上拉加载
         currentPage = 1
         isRefresh = true
         loadInfo()

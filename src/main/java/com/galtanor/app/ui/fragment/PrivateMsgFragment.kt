@@ -35,7 +35,7 @@ class PrivateMsgFragment : PagerListFragment<PrivateMsgItem>() {
 
     private var tvStartDate: TextView? = null
     private var tvEndDate: TextView? = null
-    override fun initViews(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun initViews(inflater: LayoutInflater, container: ViewGroup?): View {
         val view = inflater.inflate(R.layout.fragment_private_msg, container, false)
         view.findViewById<TextView>(com.galtanor.golib.R.id.tvTitle).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -61,7 +61,7 @@ class PrivateMsgFragment : PagerListFragment<PrivateMsgItem>() {
             override fun onClick(v: View?) {
                 // Reset paging so the search restarts from page one with the current date range.
                 currentPage =1
-                firstLoad = true
+                isFirstLoad = true
                 popLoading()
                 loadInfo()
             }
@@ -100,7 +100,7 @@ class PrivateMsgFragment : PagerListFragment<PrivateMsgItem>() {
     /**
      * The anonymous TypeToken subclass keeps the generic type for Gson to parse the response.
      */
-    override fun getType(): Type = object : TypeToken<JhResponse<ArrayList<PrivateMsgItem>>>(){}.type
+    override val type: Type get() = object : TypeToken<JhResponse<ArrayList<PrivateMsgItem>>>(){}.type
 
     override fun getPagerParams(): PagerQueryRequest<Any> {
         val pagerParams = super.getPagerParams()
@@ -108,7 +108,7 @@ class PrivateMsgFragment : PagerListFragment<PrivateMsgItem>() {
         // wrote is what gets queried.
         val startTime = tvStartDate!!.text.toString()
         val endTime = tvEndDate!!.text.toString()
-      pagerParams.query = QueryDatePrivateMsg(startTime = startTime,endTime = endTime)
+      pagerParams.query = QueryDatePrivateMsg(SEGT_SendTime = startTime,SELTT_SendTime = endTime)
         return pagerParams
     }
 

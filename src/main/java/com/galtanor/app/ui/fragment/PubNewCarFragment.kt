@@ -89,8 +89,8 @@ class PubNewCarFragment : JHBaseFragment() {
                     name.replace("/", "")
             }
         }
-        tvStartPoint = view.findViewById(R.id.tvStartPoint) //起点地址
-        tvEndPoint = view.findViewById(R.id.tvEndPoint) //终点地址
+        tvStartPoint = view.findViewById(R.id.tvStartProvince) //起点地址
+        tvEndPoint = view.findViewById(R.id.tvEndProvince) //终点地址
 
         etStartAddress = view.findViewById(R.id.etStartDetailAddress) //起点详细地址
         etEndAddress = view.findViewById(R.id.etEndDetailAddress) //终点详细地址
@@ -225,7 +225,7 @@ class PubNewCarFragment : JHBaseFragment() {
         val req = Any()
         //车辆证件类型为正常
         val type = object : TypeToken<JhResponse<ArrayList<CarInfo>>>() {}.type
-        upJsonRequest<JhResponse<ArrayList<CarInfo>?>, Any>(
+        upJsonRequest<ArrayList<CarInfo>, Any>(
             "JHCar/GetPageNormal",
             req,
             type
@@ -237,12 +237,13 @@ class PubNewCarFragment : JHBaseFragment() {
                 items.add(item.carNumber)
             }
             spinner!!.setItems(items)
-            // Only carId is filled for the default first car; carNumber and driverId are set only
-            // when the listener fires.
+            // The default first car fills the same fields as a later selection.
             if (items.size > 0) {
                 spinner!!.setSelectedIndex(0) //默认选中第一个
                 //车辆id
                 reqNewPub.carId = data[0].id
+                reqNewPub.carNumber = data[0].carNumber
+                reqNewPub.driverId = data[0].driverId
             }
             // The listener captures this response's data, so position indexes the same list as
             // items; each reload replaces it with one bound to the new list.
@@ -280,7 +281,7 @@ class PubNewCarFragment : JHBaseFragment() {
     //发布空车/重新发布订单方法
     private fun newPub() {
         //非空判断
-        if (arrayOf(
+        if (checkEmpty(arrayOf(
                 etStartAddress,
                 etEndAddress,
                 etCanSpace,
@@ -290,7 +291,7 @@ class PubNewCarFragment : JHBaseFragment() {
                 tvStarDate,
                 tvEndDate,
                 tvSpaceEnable
-            ).checkEmpty()
+            ))
         ) {
             // Text fields are re-read on submit, so edits made after setEditValue win; areas, car
             // and unit come only from the pickers, spinner, unit popup or setEditValue.
@@ -311,7 +312,7 @@ class PubNewCarFragment : JHBaseFragment() {
             reqNewPub.availableSpace = (etCanSpace!!).text.toString()
                 .toFloat() //可用空间
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
-            upJsonRequest<JhResponse<Boolean>, Any>("JHEmptyCar/Save", reqNewPub, type) {
+            upJsonRequest<Boolean, Any>("JHEmptyCar/Save", reqNewPub, type) {
                 val data = it!!.body().data!!
                 // True means saved; on false the server message is shown and the form is kept.
                 if (data) { //等于true 发布成功
@@ -345,7 +346,7 @@ class PubNewCarFragment : JHBaseFragment() {
         alert {
             val common = PubCommon(id)
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
-            upJsonRequest<JhResponse<Boolean>, Any>("JHEmptyCar/Cancel", common, type) {
+            upJsonRequest<Boolean, Any>("JHEmptyCar/Cancel", common, type) {
                 val data = it!!.body().data!!
                 // A false result closes nothing and shows nothing.
                 if (data){

@@ -43,7 +43,7 @@ class SettingsFragment : JHBaseFragment() {
         view.findViewById<TextView>(R.id.tvLogOff).setOnClickListener {
             // Account cancellation has no local form: the server returns the page URL in data,
             // which is then shown in a web view.
-            upJsonRequest("PubUser/LogOff", Any(), object : TypeToken<JhResponse<String>>() {}.type) { response ->
+            upJsonRequest<String, Any>("PubUser/LogOff", Any(), object : TypeToken<JhResponse<String>>() {}.type) { response ->
                 var fragment = WebViewFragment.newInstance()
                 fragment.configure(WebViewConfig().also {
                     it.title = "注销账号"

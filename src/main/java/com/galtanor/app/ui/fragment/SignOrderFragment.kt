@@ -89,7 +89,7 @@ class SignOrderFragment : JHBaseFragment() {
             popLoading()
             val param  = SignOrderParam(code, vCode)
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
-            upJsonRequest(url, param, type){
+            upJsonRequest<Boolean, Any>(url, param, type){
                 dismissLoading()
                 toastSuccess(it!!.body().msg)
                 pop()

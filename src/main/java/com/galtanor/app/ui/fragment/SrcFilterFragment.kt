@@ -58,7 +58,7 @@ class SrcFilterFragment : JHBaseFragment() {
 
         // Unchecking writes -1, not 0.
         view.findViewById<CheckBox>(R.id.cbPayOnline).setOnCheckedChangeListener { _, isChecked ->
-            queryParams.infoPriceIsOnline = if (isChecked) 1 else -1
+            queryParams.InfoPriceIsOnline = if (isChecked) 1 else -1
         }
 
         // Maps rbBelow3, rbBelow7 and rbGreat7 to 1, 2 and 3; any other id leaves startTime
@@ -66,13 +66,13 @@ class SrcFilterFragment : JHBaseFragment() {
         view.findViewById<RadioGroup>(R.id.rgTime).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rbBelow3 -> {
-                    queryParams.startTime = 1
+                    queryParams.StartTime = 1
                 }
                 R.id.rbBelow7 -> {
-                    queryParams.startTime = 2
+                    queryParams.StartTime = 2
                 }
                 R.id.rbGreat7 -> {
-                    queryParams.startTime = 3
+                    queryParams.StartTime = 3
                 }
             }
         }

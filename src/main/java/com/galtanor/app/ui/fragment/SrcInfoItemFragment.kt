@@ -40,7 +40,7 @@ class SrcInfoItemFragment(orderType: Int) :
 
     init {
         this.orderType = orderType
-        queryParams.orderType = this.orderType
+        queryParams.OrderType = this.orderType
     }
 
     override fun onCreateView(
@@ -74,7 +74,7 @@ class SrcInfoItemFragment(orderType: Int) :
 
     override fun onRefresh() {
         // Load-more is off during a refresh so the page counter is not advanced at the same time.
-        adapter!!.setEnableLoadMore(false)
+        adapter?.setEnableLoadMore(false)
         currentPage = 1
         isRefresh = true
         isFirstLoad = true
@@ -118,7 +118,7 @@ class SrcInfoItemFragment(orderType: Int) :
         this.queryParams = queryParams
         // The caller's query object is reused, but its orderType is always overwritten with this
         // fragment's own.
-        this.queryParams.orderType = this.orderType
+        this.queryParams.OrderType = this.orderType
         currentPage = 1
         isFirstLoad = true
         this.sortType = sortType
@@ -132,7 +132,7 @@ class SrcInfoItemFragment(orderType: Int) :
 
         val type =
             object : TypeToken<JhResponse<ArrayList<SrcInfoItem>>>() {}.type
-        upJsonRequest(
+        upJsonRequest<ArrayList<SrcInfoItem>, Any>(
             "JHOrder/GetPageSource", request, type
         ) { response ->
             dismissLoading()
@@ -159,16 +159,16 @@ class SrcInfoItemFragment(orderType: Int) :
                         view: View?,
                         position: Int
                     ) {
-                        val data = response.body().data!!
+                        val data = adapter!!.data
                         val size = data.size
-                        // The position is checked against the list from the response that built
-                        // this adapter; an out-of-range tap shows a toast instead of throwing.
+                        // The position is checked against the adapter's current list, later pages
+                        // included; an out-of-range tap shows a toast instead of throwing.
                         if (position >= size) {
                             toastError("size=$size,index=$position")
                             return
                         }
                         val srcInfoDetailFragment = OrderDetailFragment.newInstance()
-                        srcInfoDetailFragment.arguments!!.putString("code", data[position].code)
+                        srcInfoDetailFragment.arguments!!.putString("code", (data[position] as SrcInfoItem).code)
                         (parentFragment!!.parentFragment as MainFragment)
                             .start(srcInfoDetailFragment)
                     }

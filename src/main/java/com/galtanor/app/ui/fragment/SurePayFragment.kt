@@ -60,7 +60,7 @@ class SurePayFragment: JHBaseFragment(), View.OnClickListener{
         view.findViewById<TextView>(R.id.tvOrderCode).text = "订单号:"+orderCode
 
         view.findViewById<TextView>(R.id.btnSure).setOnClickListener{loadReceiveCar()}
-        view.findViewById<TextView>(R.id.btnCity).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.tvGoPay).setOnClickListener(this)
 
         //信息费 支付方式
         val isOnlinePay = arguments!!.getBoolean("infoPriceIsOnline ", true)
@@ -107,7 +107,7 @@ class SurePayFragment: JHBaseFragment(), View.OnClickListener{
     private fun loadReceiveCar() {
         val data = OrderModelRequest(orderCode)
         val type = object : TypeToken<JhResponse<ReceiveCars>>() {}.type
-        upJsonRequest("JHOrder/ReceiveGetCars", data, type, true) {
+        upJsonRequest<ReceiveCars, Any>("JHOrder/ReceiveGetCars", data, type, true) {
             // btnType decides the confirm button label below: 1 accepts, 2 accepts then pays, 3
             // pays only.
             btnType = it.body().data!!.btnType
@@ -201,7 +201,7 @@ class SurePayFragment: JHBaseFragment(), View.OnClickListener{
     private fun goPay(){
         val data = PayReqParam(orderCode)
         val type = object : TypeToken<JhResponse<PayForWeichat>>() {}.type
-        upJsonRequest("Pay/PayUniferOrder", data, type) {res->
+        upJsonRequest<PayForWeichat, Any>("Pay/PayUniferOrder", data, type) {res->
             val pay = res.body().data
             val req = PayReq()
             val msgApi = App.instance.getWXApi()

@@ -36,7 +36,7 @@ class UploadImgHelperFragment : JHBaseFragment() {
          * Called for every response, after isUploaded has been updated, whether or not the code
          * means success.
          */
-        fun onResponseListener(resp: Response<JhResponse<ArrayList<ImgFile>>>)
+        fun onResponseListener(resp: Response<JhResponse<ArrayList<ImgFile>>>?)
     }
 
     companion object {
@@ -85,7 +85,11 @@ class UploadImgHelperFragment : JHBaseFragment() {
 
 
 
-    var uploadListener: OnUploadResponseListener? = null
+    private var uploadListener: OnUploadResponseListener? = null
+
+    fun setUploadListener(listener: OnUploadResponseListener) {
+        uploadListener = listener
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -152,7 +156,7 @@ class UploadImgHelperFragment : JHBaseFragment() {
 
         // A key missing from upload.json leaves uploadParams null, and the !! below then throws.
         uploadParams = mapper[key]
-        uploadParams!!.fileTarget = id.toString()
+        uploadParams!!.FileTarget = id.toString()
 
         val holderRes = ApkUtils.getResIdentifier(context, uploadParams!!.imgHolder)
         val btnImgRes = ApkUtils.getResIdentifier(context, uploadParams!!.btnImg)
@@ -170,7 +174,7 @@ class UploadImgHelperFragment : JHBaseFragment() {
         // This overrides the fileTarget that init(key) set from the driver id, so it must run
         // after that call.
         init(key)
-        uploadParams!!.fileTarget = fileTarget
+        uploadParams!!.FileTarget = fileTarget
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -233,14 +237,10 @@ class UploadImgHelperFragment : JHBaseFragment() {
         imgvPhoto.load(url)
     }
 
-    private var status: Boolean = false
-
-    fun getStatus(): Boolean {
+    val status: Boolean
         // True when nothing is picked or the picked image was uploaded. False means a selection is
         // pending or its upload failed, which is the case popAlert warns about.
-        status = imgPath.isEmpty() || imgPath.isNotEmpty() && isUploaded
-        return status
-    }
+        get() = imgPath.isEmpty() || imgPath.isNotEmpty() && isUploaded
 
     fun popAlert(action: () -> Unit) {
         alert("修改证件信息", "你有已选好的照片未上传或上传失败，你确定要放弃上传吗?") { action() }

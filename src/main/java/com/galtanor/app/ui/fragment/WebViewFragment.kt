@@ -43,7 +43,7 @@ open class WebViewFragment : JHBaseFragment(), View.OnClickListener {
 
         fragWeb = childFragmentManager.findFragmentById(R.id.fragWebView) as BaseWebViewFgrament
         // The web view child fragment must already be in the layout here, or the cast fails.
-        fragWeb.javaScriptInterfaces = JavaScriptInterfaces(context, fragWeb.webview)
+        fragWeb.setJavaScriptInterfaces(JavaScriptInterfaces(context, fragWeb.getWebview()))
         tvTitle = view.findViewById(KR.id.tvTitle)
         view.findViewById<TextView>(R.id.tvRightBtn).setOnClickListener(this)
         return attachToSwipeBack(view)

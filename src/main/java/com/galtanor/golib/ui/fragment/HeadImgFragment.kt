@@ -27,7 +27,7 @@ class HeadImgFragment(var shapeType: ShapeType = ShapeType.Circle) : BaseFragmen
         Circle, RoundRect
     }
 
-    interface OnSelectedImgListener {
+    fun interface OnSelectedImgListener {
         fun onSelected(path: String)
     }
 

@@ -42,8 +42,8 @@ object TimePicker {
             dialogContainerLayout.layoutParams = params
             val dialogWindow = dialog.getWindow()
             if (dialogWindow != null) {
-                dialogWindow.windowAnimations =
-                    R.style.picker_view_slide_anim //修改动画样式
+                dialogWindow.setWindowAnimations(
+                    R.style.picker_view_slide_anim) //修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM) //改成Bottom,底部显示
                 dialogWindow.setDimAmount(0.3f)
             }

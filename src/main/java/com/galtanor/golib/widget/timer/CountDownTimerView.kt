@@ -44,9 +44,9 @@ class CountDownTimerView(context: Context, attrs: AttributeSet?, defStyle: Int) 
         if (onClickListener != null) {
             onClickListener!!.onClick(this)
         }
-        // The countdown runs only when isSuccess is false; the default getter returns true, so a
+        // The countdown runs only when isSuccess is false; the default returns true, so a
         // listener must override it.
-        if (onClickListener?.isSuccess!!) {
+        if (onClickListener?.isSuccess()!!) {
             return
         }
         val df = DecimalFormat("00")
@@ -72,13 +72,16 @@ class CountDownTimerView(context: Context, attrs: AttributeSet?, defStyle: Int) 
         timer?.start()
     }
 
-    var onClickListener: OnClickListener? = null
+    private var onClickListener: OnClickListener? = null
+
+    fun setOnClickListener(listener: OnClickListener) {
+        onClickListener = listener
+    }
 
     interface OnClickListener {
-        val isSuccess: Boolean
-            get() = true
+        fun isSuccess(): Boolean = true
 
-        fun onClick(view: CountDownTimerView?)
+        fun onClick(view: CountDownTimerView)
     }
 
     private fun drawBackground() {

@@ -58,7 +58,7 @@ class KoDialogBuilder(private val context: Context) {
      * @return Builder
      */
     fun setCancelable(cancelable: Boolean): KoDialogBuilder {
-        dialogOptions.cancelable = cancelable
+        dialogOptions.isCancelable = cancelable
         return this
     }
 

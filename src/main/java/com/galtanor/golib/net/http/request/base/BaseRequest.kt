@@ -30,7 +30,7 @@ abstract class BaseRequest<T> constructor(url: String) : Request<T, BaseRequest<
         }
         // Falls back to the shared client from Go when none was set on this request.
         if (client == null) {
-            client = Go.instance.okHttpClient
+            client = Go.instance.getOkHttpClient()
         }
         return client!!.newCall(request!!)
     }

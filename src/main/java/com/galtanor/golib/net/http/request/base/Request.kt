@@ -20,9 +20,9 @@ import okhttp3.OkHttpClient
  * R is the concrete subclass itself, so every builder method can return it through an unchecked
  * `this as R` cast and chained calls keep the subclass type.
  */
-open class Request<T,R:Request<T,out R>> : Serializable{
+open class Request<T,R:Request<T,R>> : Serializable{
     protected var url: String
-    protected var baseUrl: String = "http://api.example:8400/"
+    protected var baseUrl: String = System.getProperty("request.base.url", "http://api.example:8400/")
     /**
      * Transient fields are skipped by Java serialization and come back null after deserialization.
      */
@@ -58,8 +58,8 @@ open class Request<T,R:Request<T,out R>> : Serializable{
         this.tag = this
         // Copied from Go.instance when the request is built, so later changes there do not affect
         // this request.
-        retryCount = Go.instance.retryCount
-        context = Go.instance.context
+        retryCount = Go.instance.getRetryCount()
+        context = Go.instance.getContext()
 
         // Sets the lateinit cacheModel here so getCacheMode never reads it uninitialized.
         cacheMode(CacheModel.NO_CACHE)
