@@ -1,5 +1,6 @@
 package com.galtanor.golib.widget.popup.dialog
 
+import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -51,10 +52,14 @@ class KoDialog(options: DialogOptions) : DialogFragment() {
         return view
     }
 
+    // The title is turned off here: by onViewCreated the dialog already holds its content, and
+    // requestWindowFeature then throws.
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         dialog?.run {
-            requestWindowFeature(Window.FEATURE_NO_TITLE)
             // The fragment's own isCancelable flag is copied onto the dialog here. Outside touches
             // are controlled separately by outsideCancelable.
             setCancelable(isCancelable)
