@@ -90,8 +90,10 @@ class AutoUpdateDialog(private val activity: FragmentActivity, private val apk: 
 
                 OkGo.get<File>(apk.url)
                     .tag(this)
+                    // The app's own data directory: /data/data/<package> only for the device's
+                    // first user.
                     .execute(object : FileCallback(
-                        "/data/data/" + activity.packageName + "/download/",
+                        activity.applicationInfo.dataDir + "/download/",
                         "Go.apk"
                     ) {
                         override fun onSuccess(response: Response<File>?) {
