@@ -6,9 +6,6 @@ import android.webkit.WebView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.galtanor.app.entity.IncomeItem
-import com.galtanor.app.entity.MyPayItem
-import com.galtanor.app.entity.PrivateMsgItem
 import com.galtanor.app.entity.WebViewConfig
 import com.galtanor.app.http.JavaScriptInterfaces
 import com.galtanor.app.ui.LoginActivity
@@ -36,12 +33,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 
 /** J27 income, J40 private messages, J41 payments, J42 rating, J43 settings, J44 the in-app web view. */
 class PersonalJobsTest : AppTest() {
     private val seed = "13800138000"
-    private fun day(daysAgo: Int): String = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() - daysAgo * 86_400_000L))
+    private fun daysAgo(n: Int): Calendar = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -n) }
+    private fun day(n: Int): String = SimpleDateFormat("yyyy-MM-dd").format(daysAgo(n).time)
 
     /** The screen on top; unlike top() it skips the non-screen fragments others add (Glide's request manager). */
     private inline fun <reified F : SupportFragment> FragmentActivity.screen(): F {
@@ -98,7 +95,7 @@ class PersonalJobsTest : AppTest() {
         val wheels = ArrayList<NumberPicker>()
         fun collect(g: View) { if (g is NumberPicker) wheels += g else if (g is ViewGroup) for (i in 0 until g.childCount) collect(g.getChildAt(i)) }
         collect(picker.window!!.decorView)
-        val from = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -15) }
+        val from = daysAgo(15)
         wheels[0].value = from.get(Calendar.YEAR) - 1900
         wheels[1].value = from.get(Calendar.MONTH)
         wheels[2].value = from.get(Calendar.DAY_OF_MONTH) - 1
@@ -108,7 +105,6 @@ class PersonalJobsTest : AppTest() {
         assertEquals(day(15), text(v, R.id.tvStartDate))
         waitFor("income since the picked date") { text(v, R.id.tvTotalOrders) == "累计收单:(1次)" && money.rows().size == 1 }
         assertEquals("7200.0", text(v, R.id.tvMoneyValue))
-        assertEquals(day(15), text(v, R.id.tvStartDate))
     }
 
     @Test
@@ -129,12 +125,13 @@ class PersonalJobsTest : AppTest() {
     fun paymentsShowTheRefundLineOnRefunds() {
         val (_, pay) = openFromSelfInfo<MyPayFragment>(R.id.tvMyPay)
         waitFor("payments") { pay.rows().size == 2 }
-        for (i in 0..1) {
-            val item: MyPayItem = pay.rows()[i]
+        // one paid fee, one refunded with its cancelled order
+        assertEquals(setOf(1, -2), pay.rows().map { it.status }.toSet())
+        pay.rows().forEachIndexed { i, item ->
             val row = pay.row(i)
             assertEquals(item.status == -2, row.findViewById<View>(R.id.tvReturnValue).visibility == View.VISIBLE)
+            if (item.status == -2) assertEquals("退款金额:￥${item.refundPrice}", text(row, R.id.tvReturnValue))
         }
-        assertEquals(listOf(1, -2), pay.rows().map { it.status }.sorted().reversed())
     }
 
     @Test
