@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.galtanor.app.entity.Authroize
 import com.galtanor.app.ui.MainActivity
 import com.galtanor.backend.Backend
+import me.yokeyword.fragmentation.SupportFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
@@ -98,8 +99,8 @@ abstract class AppTest {
         idle()
     }
 
-    /** The screen on top of the activity's fragment stack. */
-    fun FragmentActivity.top(): Fragment = supportFragmentManager.fragments.last { it.isAdded && !it.isHidden }
+    /** The screen on top of the activity's fragment stack (not the fragments libraries such as Glide add). */
+    fun FragmentActivity.top(): Fragment = supportFragmentManager.fragments.last { it is SupportFragment && it.isAdded && !it.isHidden }
 
     inline fun <reified F : Fragment> FragmentActivity.waitForTop(): F {
         waitFor("${F::class.simpleName} on top") { top() is F && top().view != null }

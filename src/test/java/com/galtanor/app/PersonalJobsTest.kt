@@ -40,20 +40,12 @@ class PersonalJobsTest : AppTest() {
     private fun daysAgo(n: Int): Calendar = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -n) }
     private fun day(n: Int): String = SimpleDateFormat("yyyy-MM-dd").format(daysAgo(n).time)
 
-    /** The screen on top; unlike top() it skips the non-screen fragments others add (Glide's request manager). */
-    private inline fun <reified F : SupportFragment> FragmentActivity.screen(): F {
-        waitFor("${F::class.simpleName} on top") {
-            supportFragmentManager.fragments.lastOrNull { it is SupportFragment && it.isAdded && !it.isHidden }.let { it is F && it.view != null }
-        }
-        return supportFragmentManager.fragments.last { it is SupportFragment && it.isAdded && !it.isHidden } as F
-    }
-
     /** MainActivity → title bar's left icon → 个人信息, then the entry [id] there. */
     private inline fun <reified F : SupportFragment> openFromSelfInfo(id: Int, phone: String = seed): Pair<MainActivity, F> {
         val main = openMain(phone)
         click(main, R.id.imgvLeftIco)
-        main.screen<SelfInfoFragment>().click(id)
-        return main to main.screen<F>()
+        main.waitForTop<SelfInfoFragment>().click(id)
+        return main to main.waitForTop<F>()
     }
 
     private fun <I> PagerListFragment<I>.rows(): List<I> {
@@ -79,7 +71,7 @@ class PersonalJobsTest : AppTest() {
         val main = openMain(seed)
         main.view<BottomTabBar>(R.id.tabsBar).getChildAt(3).performClick()
         idle()
-        val home = main.screen<MainFragment>()
+        val home = main.waitForTop<MainFragment>()
         val money = home.childFragmentManager.findFragmentByTag("tab3") as MyMoneyFragment
         val v = money.requireView()
         waitFor("income summary") { text(v, R.id.tvTotalOrders) == "累计收单:(2次)" }
@@ -116,7 +108,7 @@ class PersonalJobsTest : AppTest() {
         waitFor("second page") { msgs.rows().size == 9 }
         val first = msgs.rows()[0]
         msgs.row(0).performClick()
-        val web = main.screen<WebViewFragment>()
+        val web = main.waitForTop<WebViewFragment>()
         assertEquals("异常详情", text(web.requireView(), com.galtanor.golib.R.id.tvTitle))
         assertEquals(first.msgUrl, shadowOf(webView(web)).lastLoadedUrl)
     }
@@ -138,7 +130,7 @@ class PersonalJobsTest : AppTest() {
     fun ratingOpensAndGoesBack() {
         val (main, rating) = openFromSelfInfo<MyRatingBarFragment>(R.id.tvMyRatingBar)
         rating.click(com.galtanor.golib.R.id.tvTitle)
-        main.screen<SelfInfoFragment>()
+        main.waitForTop<SelfInfoFragment>()
     }
 
     @Test
@@ -159,7 +151,7 @@ class PersonalJobsTest : AppTest() {
     fun cancellingTheAccountExitsToLogin() {
         val (main, settings) = openFromSelfInfo<SettingsFragment>(R.id.tvSetting, "13900000009")
         settings.click(R.id.tvLogOff)
-        val web = main.screen<WebViewFragment>()
+        val web = main.waitForTop<WebViewFragment>()
         assertEquals("注销账号", text(web.requireView(), com.galtanor.golib.R.id.tvTitle))
         val url = shadowOf(webView(web)).lastLoadedUrl
         assertTrue(url, url.startsWith(Backend.baseUrl + "pages/logoff/"))
@@ -175,7 +167,7 @@ class PersonalJobsTest : AppTest() {
     @Test
     fun webViewShowsItsConfigOrAsksForOne() {
         val main = openMain()
-        val home = main.screen<MainFragment>()
+        val home = main.waitForTop<MainFragment>()
         var tapped: TextView? = null
         val url = Backend.baseUrl + "pages/message/1"
         home.start(WebViewFragment.newInstance().apply {
@@ -184,7 +176,7 @@ class PersonalJobsTest : AppTest() {
                 listener = object : WebViewFragment.OnClickRightButtonListener { override fun onClick(tv: TextView) { tapped = tv } }
             })
         })
-        val web = main.screen<WebViewFragment>()
+        val web = main.waitForTop<WebViewFragment>()
         val v = web.requireView()
         assertEquals("详情", text(v, com.galtanor.golib.R.id.tvTitle))
         assertEquals("我要申报", text(v, R.id.tvRightBtn))
@@ -194,8 +186,8 @@ class PersonalJobsTest : AppTest() {
         assertTrue(shadowOf(webView(web)).getJavascriptInterface("app") is JavaScriptInterfaces)
 
         web.start(WebViewFragment.newInstance())
-        waitFor("unconfigured web view") { main.screen<WebViewFragment>() !== web }
+        waitFor("unconfigured web view") { main.top() is WebViewFragment && main.top() !== web }
         assertEquals("请先调用config()方法对WebView进行初始化", lastToast())
-        assertNull(shadowOf(webView(main.screen())).lastLoadedUrl)
+        assertNull(shadowOf(webView(main.top() as WebViewFragment)).lastLoadedUrl)
     }
 }
