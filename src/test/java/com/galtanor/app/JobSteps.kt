@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -17,15 +16,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 // User steps shared by SignExceptionJobsTest and SelfInfoJobsTest.
-
-/** The screen on top, past Glide's headless request fragment and dialogs (AppTest.top() counts them). */
-fun FragmentActivity.shownScreen(): Fragment? =
-    supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden && it.view != null && it !is DialogFragment }
-
-inline fun <reified F : Fragment> AppTest.screen(activity: FragmentActivity): F {
-    waitFor("${F::class.simpleName} on top") { activity.shownScreen() is F }
-    return activity.shownScreen() as F
-}
 
 /** Taps the picker's image, then answers PictureSelector's gallery with a small PNG, as the user's pick. */
 fun AppTest.pickImage(activity: FragmentActivity, picker: Fragment, tapId: Int? = R.id.imgvPhoto, bytes: ByteArray = PNG) {

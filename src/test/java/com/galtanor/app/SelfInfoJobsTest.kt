@@ -35,7 +35,7 @@ class SelfInfoJobsTest : AppTest() {
     private fun openSelfInfo(phone: String): Pair<MainActivity, SelfInfoFragment> {
         val main = openMain(phone)
         main.view<View>(R.id.imgvLeftIco).performClick(); idle()
-        val self = screen<SelfInfoFragment>(main)
+        val self = main.waitForTop<SelfInfoFragment>()
         waitFor("profile shown") { text(self.requireView(), R.id.tvAccount).startsWith("账号 JH") }
         return main to self
     }
@@ -64,10 +64,10 @@ class SelfInfoJobsTest : AppTest() {
                 R.id.tvMyPay to MyPayFragment::class.java, R.id.tvMyRatingBar to MyRatingBarFragment::class.java,
                 R.id.tvSetting to SettingsFragment::class.java)) {
             self.click(id)
-            waitFor("${cls.simpleName} opened") { main.shownScreen()?.javaClass == cls }
+            waitFor("${cls.simpleName} opened") { main.top().javaClass == cls }
             settle()
             main.onBackPressed()
-            waitFor("back to the personal centre") { main.shownScreen() == self }
+            waitFor("back to the personal centre") { main.top() == self }
         }
 
         Backend.reset()                                      // the login is gone on the server
@@ -80,7 +80,7 @@ class SelfInfoJobsTest : AppTest() {
     fun editAccountAndAvatar() {
         val (main, self) = openSelfInfo("13900000001")
         self.click(R.id.rlHeader)
-        val header = screen<HeaderInfoFragment>(main)
+        val header = main.waitForTop<HeaderInfoFragment>()
         val form = header.requireView()
         assertEquals("13900000001", text(form, R.id.etPhone))
 
@@ -102,10 +102,10 @@ class SelfInfoJobsTest : AppTest() {
         type(form, R.id.etVerifyCode, Backend.lastSmsCode("13900000002")!!)
         header.click(R.id.tvOK)
         waitForToast("修改成功")
-        screen<MainFragment>(main)
+        main.waitForTop<MainFragment>()
 
         main.view<View>(R.id.imgvLeftIco).performClick(); idle()
-        val again = screen<SelfInfoFragment>(main).requireView()
+        val again = main.waitForTop<SelfInfoFragment>().requireView()
         waitFor("new name shown") { text(again, R.id.tvUserName) == "李师傅" }
         assertEquals("13900000002", text(again, R.id.tvPhone))
     }
@@ -114,7 +114,7 @@ class SelfInfoJobsTest : AppTest() {
     fun baseInfo() {
         val (main, self) = openSelfInfo(seedPhone)
         self.click(R.id.llBaseInfo)
-        val info = screen<BaseInfoPreviewFragment>(main)
+        val info = main.waitForTop<BaseInfoPreviewFragment>()
         assertTrue(hasText(row(main, "身份证号"), "440305198503127716"))
         row(main, "手机号").findViewById<View>(R.id.tvConent).performClick()
         val dial = nextStarted(main)!!
@@ -123,7 +123,7 @@ class SelfInfoJobsTest : AppTest() {
 
         info.click(R.id.tvEdit)
         waitForToast("你有运输中的订单，暂时不能修改信息")
-        assertEquals(info, main.shownScreen())
+        assertEquals(info, main.top())
     }
 
     @Test
@@ -131,9 +131,9 @@ class SelfInfoJobsTest : AppTest() {
         val phone = "13900000003"
         val (main, self) = openSelfInfo(phone)
         self.click(R.id.llBaseInfo)
-        screen<BaseInfoPreviewFragment>(main).click(R.id.tvEdit)
+        main.waitForTop<BaseInfoPreviewFragment>().click(R.id.tvEdit)
 
-        val id = screen<IDCardFragment>(main)
+        val id = main.waitForTop<IDCardFragment>()
         for (p in listOf(R.id.fragPicker1, R.id.fragPicker2, R.id.fragPicker3)) {
             val picker = id.childFragmentManager.findFragmentById(p) as UploadImgHelperFragment
             pickImage(main, picker)
@@ -149,7 +149,7 @@ class SelfInfoJobsTest : AppTest() {
         type(id.requireView(), R.id.etIDNo, "110105199001011234")
         id.click(R.id.btnNextStep)
 
-        val card = screen<DriverCardFragment>(main)
+        val card = main.waitForTop<DriverCardFragment>()
         card.click(R.id.btnNextStep)
         assertEquals("请填写完整信息", lastToast())
         for (p in listOf(R.id.fragDriverCard1, R.id.fragDriverCard2)) {
@@ -162,7 +162,7 @@ class SelfInfoJobsTest : AppTest() {
         type(card.requireView(), R.id.etDrivingAge, "8")
         card.click(R.id.btnNextStep)
 
-        val bank = screen<BankCardFragment>(main)
+        val bank = main.waitForTop<BankCardFragment>()
         val picker = bank.childFragmentManager.findFragmentById(R.id.fragBankCard) as UploadImgHelperFragment
         pickImage(main, picker)
         picker.click(R.id.tvUpload)
@@ -172,20 +172,20 @@ class SelfInfoJobsTest : AppTest() {
         type(bank.requireView(), R.id.etBankCode, "6216610200016587010")
         bank.click(R.id.btnNextStep)
         waitForToast("保存信息成功")
-        screen<MainFragment>(main)
+        main.waitForTop<MainFragment>()
 
         main.view<View>(R.id.imgvLeftIco).performClick(); idle()
-        val again = screen<SelfInfoFragment>(main)
+        val again = main.waitForTop<SelfInfoFragment>()
         waitFor("saved name shown") { text(again.requireView(), R.id.tvUserName) == "王强" }
         again.click(R.id.llBaseInfo)
-        val info = screen<BaseInfoPreviewFragment>(main)
+        val info = main.waitForTop<BaseInfoPreviewFragment>()
         for ((title, value) in listOf("身份证号" to "110105199001011234", "身份证正面" to "查看", "手持身份证" to "查看",
                 "准驾车型" to "B2", "驾龄" to "8年", "驾驶证副页" to "查看", "开户银行" to "中国银行",
                 "银行卡号" to "6216610200016587010", "银行卡" to "查看", "资料状态" to "已完善"))
             assertTrue("$title: $value", hasText(row(main, title), value))
 
         info.click(R.id.tvEdit)                              // the saved photos come back, and need no new upload
-        val edit = screen<IDCardFragment>(main)
+        val edit = main.waitForTop<IDCardFragment>()
         assertEquals("110105199001011234", text(edit.requireView(), R.id.etIDNo))
         (edit.childFragmentManager.findFragmentById(R.id.fragPicker1) as UploadImgHelperFragment).click(R.id.tvUpload)
         assertEquals("你没有修改照片信息，无需重复上传!", lastToast())

@@ -36,7 +36,7 @@ class SignExceptionJobsTest : AppTest() {
         val share = detail.requireView().findViewById<TextView>(R.id.tvGroupShare)
         waitFor("sign button") { share.text == "确认签收" && share.visibility == View.VISIBLE }
         share.performClick(); idle()
-        val sign = screen<SignOrderFragment>(main)
+        val sign = main.waitForTop<SignOrderFragment>()
         assertEquals("13912340020", sign.requireView().findViewById<TextView>(R.id.tvPhone).text.toString())
 
         sign.click(R.id.btnSign)
@@ -57,7 +57,7 @@ class SignExceptionJobsTest : AppTest() {
         sign.click(R.id.btnSign)
         confirm()
         waitForToast("签收成功")
-        screen<OrderDetailFragment>(main)
+        main.waitForTop<OrderDetailFragment>()
         waitFor("detail reloaded without buttons") { share.visibility == View.GONE }
     }
 
@@ -67,7 +67,7 @@ class SignExceptionJobsTest : AppTest() {
         val detail = openMyOrder(main, "SO2024092001")
         waitFor("sign button") { detail.requireView().findViewById<TextView>(R.id.tvGroupShare).text == "确认签收" }
         detail.click(R.id.tvGroupShare)
-        val sign = screen<SignOrderFragment>(main)
+        val sign = main.waitForTop<SignOrderFragment>()
         val picker = sign.childFragmentManager.findFragmentById(R.id.fragSignPicker) as UploadImgHelperFragment
         picker.click(R.id.tvUpload)
         assertEquals("你还没有选择照片!", lastToast())
@@ -86,7 +86,7 @@ class SignExceptionJobsTest : AppTest() {
         sign.click(R.id.btnSign)
         confirm()
         waitForToast("请先获取签收码")                         // no code was sent to the consignee
-        assertEquals(sign, main.shownScreen())
+        assertEquals(sign, main.top())
 
         Backend.reset()                                      // the login is gone on the server
         sign.click(R.id.btnSign)
@@ -101,7 +101,7 @@ class SignExceptionJobsTest : AppTest() {
         val detail = openMyOrder(main, "SO2024092002")
         waitFor("exception button") { detail.requireView().findViewById<View>(R.id.tvExceptionCommit).visibility == View.VISIBLE }
         detail.click(R.id.tvExceptionCommit)
-        val commit = screen<CommitExceptionFragment>(main)
+        val commit = main.waitForTop<CommitExceptionFragment>()
         assertEquals("订单号:SO2024092002", commit.requireView().findViewById<TextView>(R.id.tvOrderCode).text.toString())
         commit.click(R.id.btnNextStep)
         assertEquals("信息内容不能为空", lastToast())
@@ -122,7 +122,7 @@ class SignExceptionJobsTest : AppTest() {
         waitForToast("上传成功")
         commit.click(R.id.btnNextStep)
         waitForToast("申报成功")
-        screen<OrderDetailFragment>(main)
+        main.waitForTop<OrderDetailFragment>()
 
         val saved = api(seedPhone, "Exception/GetPage", "{\"pageNum\":1,\"pageSize\":5,\"query\":{}}")
             .getAsJsonArray("data")[0].asJsonObject
@@ -138,15 +138,15 @@ class SignExceptionJobsTest : AppTest() {
             "{\"id\":0,\"orderCode\":\"SO2024092002\",\"exceptionType\":6,\"exceptionTitle\":\"其他\",\"exceptionContent\":\"说明$i\",\"fileSrc\":\"\"}")
         val main = openMain(seedPhone)
         main.view<View>(R.id.imgvLeftIco).performClick(); idle()
-        screen<SelfInfoFragment>(main).click(R.id.tvException)
-        val list = screen<ExceptionDeclareFragment>(main)
+        main.waitForTop<SelfInfoFragment>().click(R.id.tvException)
+        val list = main.waitForTop<ExceptionDeclareFragment>()
         val rv = list.requireView().findViewById<RecyclerView>(R.id.rvList)
         tapRow(main, "高速拥堵")                             // the sixth row: the list pages on
         assertEquals(6, (rv.adapter as BaseQuickAdapter<*, *>).data.size)
-        val web = screen<WebViewFragment>(main)
+        val web = main.waitForTop<WebViewFragment>()
         assertEquals("异常详情", web.requireView().findViewById<TextView>(com.galtanor.golib.R.id.tvTitle).text.toString())
         web.click(R.id.tvRightBtn)
-        val commit = screen<CommitExceptionFragment>(main)
+        val commit = main.waitForTop<CommitExceptionFragment>()
         val form = commit.requireView()
         assertEquals("订单号:SO2024092001", form.findViewById<TextView>(R.id.tvOrderCode).text.toString())
         assertEquals("运输延误", form.findViewById<TextView>(R.id.tvExceptionType).text.toString())
@@ -158,7 +158,7 @@ class SignExceptionJobsTest : AppTest() {
         assertEquals(6, rows.size())                         // saved with its id: no new declaration
         assertEquals("高速拥堵，已于18点送达", rows.map { it.asJsonObject }.single { it["orderCode"].asString == "SO2024092001" }["exceptionContent"].asString)
         main.onBackPressed(); idle()
-        assertEquals(list, screen<ExceptionDeclareFragment>(main))
+        assertEquals(list, main.waitForTop<ExceptionDeclareFragment>())
 
         list.click(R.id.tvEndDate)                           // search a range that ended a year ago
         val wheels = ShadowDialog.getLatestDialog().window!!.decorView.let { d -> (d as ViewGroup).all().filterIsInstance<NumberPicker>() }
@@ -173,6 +173,6 @@ class SignExceptionJobsTest : AppTest() {
     private fun openMyOrder(main: MainActivity, code: String): OrderDetailFragment {
         main.view<BottomTabBar>(R.id.tabsBar).getChildAt(2).performClick(); idle()
         tapRow(main, code)
-        return screen(main)
+        return main.waitForTop()
     }
 }

@@ -23,9 +23,6 @@ class KoDialog(options: DialogOptions) : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
 
-        // The dialog exists by now and gets this view as its content before onViewCreated, so the
-        // window feature is requested here.
-        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // An already supplied layoutView wins over layoutRes. If neither is set, this throws
         // instead of showing an empty dialog.
         val view = dialogOptions.layoutView ?: if (dialogOptions.layoutRes > 0) {
