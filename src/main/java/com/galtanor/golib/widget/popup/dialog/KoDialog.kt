@@ -51,10 +51,13 @@ class KoDialog(options: DialogOptions) : DialogFragment() {
         return view
     }
 
+    // The title is dropped while the dialog has no content yet; the window refuses it later.
+    override fun onCreateDialog(savedInstanceState: Bundle?) =
+        super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         dialog?.run {
-            requestWindowFeature(Window.FEATURE_NO_TITLE)
             // The fragment's own isCancelable flag is copied onto the dialog here. Outside touches
             // are controlled separately by outsideCancelable.
             setCancelable(isCancelable)
