@@ -118,6 +118,8 @@ class HistoryPubListFragment : JHBaseFragment(),
         val type = object : TypeToken<JhResponse<ArrayList<HistoryPubItem>>>() {}.type
         upJsonRequest("JHEmptyCar/GetPage", data, type) {
             response: Response<JhResponse<ArrayList<HistoryPubItem>>>? ->
+            // Closes the loading shown by popLoading when the empty view is tapped.
+            dismissLoading()
             totalPage = response!!.body().totalPage
             // The adapter is created only from the first response after reload(), so reload()
             // replaces the whole list and its load-more listener rather than merging into it.
@@ -142,6 +144,12 @@ class HistoryPubListFragment : JHBaseFragment(),
                     adapter!!.loadMoreComplete()
                     swipeLayout!!.isEnabled = true
                 }
+            }
+            // No publications shows the empty view; it is detached from the adapter that showed
+            // it before.
+            if (response.body().data!!.isEmpty()) {
+                (noDataView?.parent as ViewGroup?)?.removeView(noDataView)
+                adapter!!.setEmptyView(noDataView)
             }
         }
     }
