@@ -82,6 +82,12 @@ class SrcInfoJobsTest : MainTabsBase() {
         // The area leaves out SO2024100107, the online fee SO2024100101 and 103, the price SO2024100105.
         assertEquals(listOf("SO2024100102"), filtered)
         waitFor("filtered list") { codes(all) == filtered }
+        idle()
+        src.click(R.id.tvFilter)
+        filter.click(R.id.rbGreat7)
+        filter.click(R.id.tvSubmit)
+        // SO2024100102 starts within 3 days.
+        waitFor("nothing starting after 7 days") { rows(all).isEmpty() && rv(all).adapter?.itemCount == 1 }
 
         src.click(R.id.tvFilter)
         filter.click(R.id.tvReset)
