@@ -75,11 +75,11 @@ class EmptyCarJobsTest : MainTabsBase() {
         assertEquals("空车发布", title.text)
 
         main.mainFragment().click(R.id.imgvLeftIco)
-        main.waitForScreen<SelfInfoFragment>()
+        main.waitForTop<SelfInfoFragment>()
         main.onBackPressed()
         idle()
         main.mainFragment().click(R.id.imgvMsg)
-        main.waitForScreen<PrivateMsgFragment>()
+        main.waitForTop<PrivateMsgFragment>()
     }
 
     @Test
@@ -165,7 +165,7 @@ class EmptyCarJobsTest : MainTabsBase() {
         val first = rows(history)[0] as HistoryPubItem
         row(history, 0).findViewById<View>(R.id.tvEditPub).performClick()
         idle()
-        val edit = main.waitForScreen<PubNewCarFragment>()
+        val edit = main.waitForTop<PubNewCarFragment>()
         assertEquals(View.VISIBLE, edit.requireView().findViewById<View>(R.id.llEditPubOrder).visibility)
         assertEquals(View.GONE, edit.requireView().findViewById<View>(R.id.btnPub).visibility)
         assertEquals(listOf("广东省深圳市南山区", first.loadAddress, "20.0", "立方米", "粤B12345"),
@@ -173,7 +173,7 @@ class EmptyCarJobsTest : MainTabsBase() {
         edit.type(R.id.etCanSpace, "6")
         edit.click(R.id.btnRePub)
         waitForToast("修改成功")
-        main.waitForScreen<MainFragment>()
+        main.waitForTop<MainFragment>()
 
         history.reload()
         waitFor("reloaded") { (rows(history).firstOrNull() as HistoryPubItem?)?.availableSpace == 6f }
@@ -194,11 +194,11 @@ class EmptyCarJobsTest : MainTabsBase() {
 
         row(history, 1).findViewById<View>(R.id.tvEditPub).performClick()
         idle()
-        main.waitForScreen<PubNewCarFragment>().click(R.id.btnCancel)
+        main.waitForTop<PubNewCarFragment>().click(R.id.btnCancel)
         ShadowToast.reset()
         main.confirmAlert()
         waitForToast("取消成功")
-        main.waitForScreen<MainFragment>()
+        main.waitForTop<MainFragment>()
         assertEquals(3, post("JHEmptyCar/GetPage", """{"pageNum":1,"pageSize":5}""", "13800138000").split("已取消").size)
     }
 }

@@ -12,7 +12,6 @@ import com.galtanor.app.ui.MainActivity
 import com.galtanor.app.ui.fragment.MainFragment
 import com.galtanor.backend.Backend
 import com.galtanor.golib.widget.smarttab.BottomTabBar
-import me.yokeyword.fragmentation.SupportFragment
 import org.junit.Assert.assertEquals
 
 /** Helpers for the jobs reached from MainFragment's tabs. */
@@ -27,15 +26,6 @@ abstract class MainTabsBase : AppTest() {
     }
 
     fun FragmentActivity.mainFragment() = supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
-
-    /** The screen on top of the stack (Glide's helper fragment and dialogs are left out). */
-    fun FragmentActivity.screen(): Fragment =
-        supportFragmentManager.fragments.last { it is SupportFragment && it.isAdded && !it.isHidden && it !is DialogFragment }
-
-    inline fun <reified F : Fragment> FragmentActivity.waitForScreen(): F {
-        waitFor("${F::class.simpleName} on top") { screen() is F && screen().view != null }
-        return screen() as F
-    }
 
     /** Taps bottom tab [index] and returns the tab's fragment. */
     inline fun <reified F : Fragment> FragmentActivity.tab(index: Int): F {

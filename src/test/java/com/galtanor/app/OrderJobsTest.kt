@@ -38,7 +38,7 @@ class OrderJobsTest : MainTabsBase() {
     private fun MainActivity.openDetail(list: Fragment, code: String): OrderDetailFragment {
         row(list, rows(list).indexOfFirst { (it as? OrderInfo)?.code == code || (it as? SrcInfoItem)?.code == code }).performClick()
         idle()
-        val detail = waitForScreen<OrderDetailFragment>()
+        val detail = waitForTop<OrderDetailFragment>()
         waitFor("detail of $code") { (rows(detail, R.id.rvDetail).firstOrNull() as OrderDetailItem?)?.content == code }
         return detail
     }
@@ -52,7 +52,7 @@ class OrderJobsTest : MainTabsBase() {
         waitForRows(grab, 7)
         row(grab, rows(grab).indexOfFirst { (it as SrcInfoItem).code == code }).findViewById<View>(R.id.tvAcceptOrder).performClick()
         idle()
-        return waitForScreen()
+        return waitForTop()
     }
 
     /** 选择车辆, then the first car of the list. */
@@ -86,7 +86,7 @@ class OrderJobsTest : MainTabsBase() {
         assertEquals(Intent.ACTION_DIAL to "tel:${items[phone].content}", dial.action to dial.dataString)
         row(detail, items.indexOfFirst { it.redirectUrl.isNotEmpty() }, R.id.rvDetail).findViewById<View>(R.id.tvConent).performClick()
         idle()
-        main.waitForScreen<WebViewFragment>()
+        main.waitForTop<WebViewFragment>()
         main.onBackPressed()
         main.onBackPressed()
         idle()
@@ -110,14 +110,14 @@ class OrderJobsTest : MainTabsBase() {
         pay.click(R.id.tvGoPay)
         assertEquals("请选择车辆!", lastToast())
         pay.click(R.id.tvCancel)
-        main.waitForScreen<MainFragment>()
+        main.waitForTop<MainFragment>()
 
         pay = main.accept("SO2024100103")
         main.chooseCar(pay)
         assertEquals("粤A11111" to "确认接单", pay.text(R.id.tvSelectCar) to pay.text(R.id.tvGoPay))
         pay.click(R.id.tvGoPay)
         waitForToast("接单成功")
-        main.waitForScreen<MainFragment>()
+        main.waitForTop<MainFragment>()
         val grab = page<SrcInfoItemFragment>(main.tab<SrcInfoFragment>(1), R.id.vpSrcInfo, 1)
         waitFor("taken order without 接单") { rows(grab).any { (it as SrcInfoItem).code == "SO2024100103" && !it.isBtnReceive } }
     }
@@ -137,7 +137,7 @@ class OrderJobsTest : MainTabsBase() {
         post("JHOrder/Receive", """{"carId":104,"code":"SO2024100103"}""", seed)
         pay.click(R.id.tvGoPay)
         waitForToast("订单不存在或无权查看")
-        assertTrue(main.screen() === pay)
+        assertTrue(main.top() === pay)
 
         Backend.reset()
         pay.click(R.id.btnSure)
@@ -152,16 +152,16 @@ class OrderJobsTest : MainTabsBase() {
         assertEquals("接单支付", pay.text(R.id.tvGoPay))
         pay.click(R.id.tvGoPay)
         waitForToast("请先安装微信应用")
-        assertTrue(main.screen() === pay)
+        assertTrue(main.top() === pay)
         assertTrue(wxResult(-2).isFinishing)
         assertEquals("用户取消了支付操作", lastToast())
-        assertTrue(main.screen() === pay)
+        assertTrue(main.top() === pay)
         pay.click(R.id.tvCancel)
 
         val detail = main.openDetail(main.myOrders(0, 1), "SO2024100102")
         assertEquals("确认支付", detail.text(R.id.tvGroupShare))
         detail.click(R.id.tvGroupShare)
-        pay = main.waitForScreen()
+        pay = main.waitForTop()
         assertEquals("￥50.0", pay.text(R.id.tvInfoFee))
         main.chooseCar(pay)
         assertEquals("去支付", pay.text(R.id.tvGoPay))
@@ -172,7 +172,7 @@ class OrderJobsTest : MainTabsBase() {
         Backend.confirmPayment("SO2024100102")
         wxResult(0)
         assertEquals("支付成功，正在确认订单!", lastToast())
-        assertTrue(main.waitForScreen<OrderDetailFragment>() === detail)
+        assertTrue(main.waitForTop<OrderDetailFragment>() === detail)
         waitFor("pickup offered") { detail.text(R.id.tvGroupShare) == "确认提货" }
     }
 
@@ -184,7 +184,7 @@ class OrderJobsTest : MainTabsBase() {
         detail.click(R.id.tvGroupShare)
         main.confirmAlert()
         waitForToast("提货成功")
-        main.waitForScreen<MainFragment>()
+        main.waitForTop<MainFragment>()
         detail = main.openDetail(list, "SO2024092002")
         assertEquals("确认签收", detail.text(R.id.tvGroupShare))
         main.onBackPressed()
@@ -198,7 +198,7 @@ class OrderJobsTest : MainTabsBase() {
         detail.click(R.id.tvGroupShare)
         main.confirmAlert()
         waitForToast("订单当前状态不能提货")
-        assertTrue(main.screen() === detail)
+        assertTrue(main.top() === detail)
     }
 
     @Test
@@ -208,7 +208,7 @@ class OrderJobsTest : MainTabsBase() {
         detail.click(R.id.tvCancelOrder)
         main.confirmAlert()
         waitForToast("已取消接单")
-        main.waitForScreen<MainFragment>()
+        main.waitForTop<MainFragment>()
         val cancelled = main.myOrders(1, 1)
         (cancelled as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitForRows(cancelled, 2)

@@ -41,7 +41,7 @@ class SrcInfoJobsTest : MainTabsBase() {
         val code = codes(all)[6]
         row(all, 6).performClick()
         idle()
-        val detail = main.waitForScreen<OrderDetailFragment>()
+        val detail = main.waitForTop<OrderDetailFragment>()
         waitFor("detail rows") { rows(detail, R.id.rvDetail).isNotEmpty() }
         assertEquals(code, (rows(detail, R.id.rvDetail)[0] as OrderDetailItem).content)
         main.onBackPressed()
