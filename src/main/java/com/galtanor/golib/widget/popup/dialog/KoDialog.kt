@@ -21,6 +21,8 @@ class KoDialog(options: DialogOptions) : DialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        // The dialog exists by now but has no content yet, which a window feature needs.
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         // An already supplied layoutView wins over layoutRes. If neither is set, this throws
         // instead of showing an empty dialog.
@@ -54,7 +56,6 @@ class KoDialog(options: DialogOptions) : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         dialog?.run {
-            requestWindowFeature(Window.FEATURE_NO_TITLE)
             // The fragment's own isCancelable flag is copied onto the dialog here. Outside touches
             // are controlled separately by outsideCancelable.
             setCancelable(isCancelable)
