@@ -15,6 +15,7 @@ import com.galtanor.golib.net.http.callback.UploadJsonCallback
 import com.galtanor.golib.net.http.model.Progress
 import com.galtanor.golib.net.http.model.Response
 import com.galtanor.golib.ui.BaseActivity
+import com.galtanor.golib.utils.GlideEngine
 import com.galtanor.golib.widget.imgpicker.PhotoPickerFragment
 import com.galtanor.golib.widget.popup.dialog.DialogUtil
 import com.galtanor.golib.widget.popup.dialog.base.IDialog
@@ -47,6 +48,7 @@ class ExampleActivity : BaseActivity() {
                 // onActivityResult.
                 PictureSelector.create(this@ExampleActivity)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(GlideEngine)
                     .forResult(188)
             }
         })

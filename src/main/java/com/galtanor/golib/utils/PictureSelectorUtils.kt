@@ -19,6 +19,7 @@ object PictureSelectorUtils {
         // Go.instance.imgCacheDir.
         PictureSelector.create(context)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine)
                 .maxSelectNum(maxSelNum)
                 .selectionMode(if (maxSelNum > 1) PictureConfig.MULTIPLE else PictureConfig.SINGLE)
                 .previewImage(true)//是否可预览图片 true or false

@@ -17,6 +17,7 @@ import com.galtanor.app.entity.UploadParams
 import com.galtanor.golib.R as KR
 import com.galtanor.golib.utils.ApkUtils
 import com.galtanor.golib.utils.AssetsUtils
+import com.galtanor.golib.utils.GlideEngine
 import com.galtanor.golib.widget.netimgv.NetImageView
 import com.galtanor.golib.widget.popup.dialog.KoDialog
 import com.luck.picture.lib.PictureSelector
@@ -58,6 +59,7 @@ class UploadImgHelperFragment : JHBaseFragment() {
     fun takePhoto() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+            .imageEngine(GlideEngine)
             .maxSelectNum(9)// 最大图片选择数量
             .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
             .isDragFrame(true)// 是否可拖动裁剪框

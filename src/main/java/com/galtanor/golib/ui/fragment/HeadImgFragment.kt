@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.galtanor.golib.R
+import com.galtanor.golib.utils.GlideEngine
 import com.galtanor.golib.widget.netimgv.NetImageView
 import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
@@ -50,6 +51,7 @@ class HeadImgFragment(var shapeType: ShapeType = ShapeType.Circle) : BaseFragmen
         // Single selection with a 1:1 crop, so only the first result is ever used.
         selectMode = PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine)
                 .maxSelectNum(9)
                 .isZoomAnim(true)
                 .isDragFrame(true)

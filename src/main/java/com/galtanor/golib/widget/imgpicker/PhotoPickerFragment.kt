@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.galtanor.golib.R
 import com.galtanor.golib.ui.fragment.BaseFragment
 import com.galtanor.golib.utils.ScreenUtils
+import com.galtanor.golib.utils.GlideEngine
 import com.galtanor.golib.widget.netimgv.NetImageView
 import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
@@ -175,6 +176,7 @@ abstract class PhotoPickerFragment: BaseFragment , View.OnClickListener{
  private fun takePhoto(){
   selectMode=PictureSelector.create(this)
    .openGallery(PictureMimeType.ofImage())
+   .imageEngine(GlideEngine)
    .maxSelectNum(9)
    .isZoomAnim(true)
    .isDragFrame(true)
