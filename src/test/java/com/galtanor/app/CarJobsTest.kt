@@ -1,0 +1,298 @@
+package com.galtanor.app
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galtanor.app.ui.LoginActivity
+import com.galtanor.app.ui.MainActivity
+import com.galtanor.app.ui.fragment.AddNewCarStep1Fragment
+import com.galtanor.app.ui.fragment.AddNewCarStep2Fragment
+import com.galtanor.app.ui.fragment.AddNewCarStep3Fragment
+import com.galtanor.app.ui.fragment.MainFragment
+import com.galtanor.app.ui.fragment.MyCarFragment
+import com.galtanor.app.ui.fragment.MyCarPreviewFragment
+import com.galtanor.app.ui.fragment.SelfInfoFragment
+import com.galtanor.app.ui.fragment.UpdateInsuranceFragment
+import com.galtanor.app.ui.fragment.UploadImgHelperFragment
+import com.galtanor.backend.Backend
+import com.jaredrummler.materialspinner.MaterialSpinner
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import me.yokeyword.fragmentation.SupportFragment
+
+/** J33–J38: the driver's cars, reached from the personal centre (title bar left icon → 我的车辆). */
+class CarJobsTest : AppTest() {
+
+    private lateinit var main: MainActivity
+
+    /** The app's screen on top (AppTest.top() can land on Glide's headless fragment). */
+    private fun screen() = main.supportFragmentManager.fragments.last { it is SupportFragment && it.isAdded && !it.isHidden }
+
+    private inline fun <reified F : SupportFragment> await(): F {
+        waitFor("${F::class.simpleName} on top") { screen() is F && screen().view != null }
+        return screen() as F
+    }
+
+    private fun text(f: androidx.fragment.app.Fragment, id: Int) = f.requireView().findViewById<TextView>(id).text.toString()
+
+    private fun type(f: androidx.fragment.app.Fragment, id: Int, s: String) = f.requireView().findViewById<EditText>(id).setText(s)
+
+    /** Opens the personal centre and taps 我的车辆; returns SelfInfo (still on top when the gate refuses). */
+    private fun tapMyCars(): SelfInfoFragment {
+        if (screen() !is SelfInfoFragment) click(main, R.id.imgvLeftIco)
+        val self = await<SelfInfoFragment>()
+        self.click(R.id.tvMyCar)
+        return self
+    }
+
+    private fun myCars(firstPlate: String): MyCarFragment {
+        tapMyCars()
+        val cars = await<MyCarFragment>()
+        waitFor("car list") { text(cars, R.id.tvCarNumber) == firstPlate }
+        return cars
+    }
+
+    private fun completeDriver(phone: String = "13800000002"): String {
+        main = openMain(phone)
+        val token = Backend.tokenFor(phone)!!
+        Backend.completeProfile(token)
+        return token
+    }
+
+    /** Presses OK on the confirmation that is showing. */
+    private fun confirm() {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOK).performClick()
+        idle()
+    }
+
+    /** Chooses row [i] of the bottom list that popBottomSelect opened. */
+    private fun chooseRow(i: Int) {
+        lateinit var rv: RecyclerView
+        waitFor("bottom list") { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rvList)?.also { rv = it }?.adapter != null }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        rv.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+        idle()
+    }
+
+    /** Picks a photo in the picker (the gallery's answer) and uploads it. */
+    private fun pickAndUpload(picker: UploadImgHelperFragment, name: String) {
+        picker.click(R.id.imgvPhoto)                    // opens the gallery
+        val file = File(main.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        picker.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = file.path })))
+        picker.click(R.id.tvUpload)
+        waitFor("upload of $name") { picker.isUploadSuccess() }
+    }
+
+    /** Sets the date wheels of the time picker dialog and presses 确定. */
+    private fun pickDate(year: Int, month: Int, day: Int) {
+        val wheels = ArrayList<View>()
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        root.findViewsWithText(wheels, "确定", View.FIND_VIEWS_WITH_TEXT)
+        val pickers = ArrayList<NumberPicker>()
+        fun walk(v: View) { if (v is NumberPicker) pickers += v else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        walk(root)
+        pickers[0].value = year - 1900; pickers[1].value = month - 1; pickers[2].value = day - 1
+        wheels.first().performClick()
+        idle()
+    }
+
+    @Test
+    fun myCarsOpenOnlyForACompleteProfileAndShowTheSelectedCar() {
+        main = openMain("13800000002")
+        tapMyCars()
+        waitForToast("请先完善身份证、驾驶证和银行卡信息")      // IsPerfect answers false
+        assertTrue(screen() is SelfInfoFragment)
+
+        Backend.completeProfile(Backend.tokenFor("13800000002")!!)
+        tapMyCars()
+        val empty = await<MyCarFragment>()
+        idle()
+        for ((id, msg) in listOf(R.id.tvEdit to "请选择你要编辑的车辆", R.id.tvUpdate to "请选择你要更新交强险的车辆",
+                R.id.btnPreview to "请选择你要查看的车辆")) {
+            empty.click(id)
+            assertEquals(msg, lastToast())
+        }
+    }
+
+    @Test
+    fun seedDriverSeesBothCarsAndSwitchesBetweenThem() {
+        main = openMain("13800138000")
+        val cars = myCars("粤B12345")
+        assertEquals("重型厢式货车", text(cars, R.id.tvCarType))
+        assertEquals("否", text(cars, R.id.tvIsRefit))
+        val spinner = cars.requireView().findViewById<MaterialSpinner>(R.id.spinner)
+        assertEquals(listOf("粤B12345", "粤B6789挂"), spinner.getItems<Any>())
+        spinner.expand()
+        spinner.listView.performItemClick(null, 0, 0)
+        idle()
+        assertEquals("粤B6789挂", text(cars, R.id.tvCarNumber))
+        assertEquals("是", text(cars, R.id.tvIsRefit))
+        assertEquals("32.0", text(cars, R.id.tvCanLoad))
+    }
+
+    @Test
+    fun addACarInThreeSteps() {
+        completeDriver()
+        tapMyCars()
+        await<MyCarFragment>().click(R.id.tvAddNew)
+        val step1 = await<AddNewCarStep1Fragment>()
+        type(step1, R.id.etCarNo, "粤A12345")
+        step1.requireView().findViewById<android.widget.RadioButton>(R.id.rbNormal).performClick()
+        step1.click(R.id.tvCarLen)
+        chooseRow(2)
+        step1.click(R.id.btnNextStep)
+
+        val step2 = await<AddNewCarStep2Fragment>()
+        pickAndUpload(step2.fragPicker1!!, "face.jpg")
+        assertStarted(main, com.luck.picture.lib.PictureSelectorActivity::class.java)
+        type(step2, R.id.etCarType, "中型厢式货车")
+        type(step2, R.id.etCarCapacity, "9.5")
+        step2.click(R.id.btnNextStep)
+
+        val step3 = await<AddNewCarStep3Fragment>()
+        pickAndUpload(step3.fragPicker1!!, "bill.jpg")
+        step3.click(R.id.tvLastDate)
+        pickDate(2031, 5, 20)
+        step3.click(R.id.btnNextStep)
+        waitForToast("保存成功，请等待审核...")
+        await<MainFragment>()            // popTo(SelfInfo, inclusive): back on the main screen
+
+        val cars = myCars("粤A12345")
+        assertEquals("中型厢式货车", text(cars, R.id.tvCarType))
+        assertEquals("9.5", text(cars, R.id.tvCanLoad))
+        assertEquals("2031-05-20", text(cars, R.id.tvDate))
+    }
+
+    @Test
+    fun addingACarChecksItsInputAndAsksBeforeLeaving() {
+        completeDriver()
+        tapMyCars()
+        await<MyCarFragment>().click(R.id.tvAddNew)
+        val step1 = await<AddNewCarStep1Fragment>()
+        step1.click(R.id.btnNextStep)
+        assertEquals("车牌号不能为空!", lastToast())
+        type(step1, R.id.etCarNo, "粤A1234挂")
+        step1.click(R.id.btnNextStep)
+        assertEquals("请选择改装内容", lastToast())
+        step1.requireView().findViewById<android.widget.RadioButton>(R.id.rbNormal).performClick()
+        step1.click(R.id.btnNextStep)
+        assertEquals("请选择货箱长度", lastToast())
+        step1.click(R.id.tvCarLen)
+        chooseRow(0)
+        type(step1, R.id.etCarNo, "A1234")
+        step1.click(R.id.btnNextStep)
+        waitForToast("车牌号格式不正确")               // the server's refusal is shown
+        type(step1, R.id.etCarNo, "粤A1234挂")
+        step1.click(R.id.btnNextStep)
+
+        val step2 = await<AddNewCarStep2Fragment>()    // a trailer: its section shows and is required
+        assertEquals(View.VISIBLE, step2.requireView().findViewById<View>(R.id.llSecond).visibility)
+        type(step2, R.id.etCarType, "重型半挂牵引车")
+        type(step2, R.id.etCarCapacity, "30")
+        step2.click(R.id.btnNextStep)
+        assertEquals("请填写完整信息!", lastToast())
+        step2.click(R.id.tvTitle)
+        assertEquals("你的信息还未提交完成，你确定要放弃吗？",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_content).text.toString())
+        confirm()
+        await<MyCarFragment>()
+
+        Backend.reset()                                 // the login expires
+        screen().click(R.id.tvAddNew)
+        await<AddNewCarStep1Fragment>().click(R.id.tvCarLen)
+        waitFor("login screen") { main.isFinishing }
+        assertEquals("登录时长过期，请重新登录!", lastToast())
+        assertStarted(main, LoginActivity::class.java)
+    }
+
+    @Test
+    fun editACarThroughThePrefilledSteps() {
+        val token = completeDriver()
+        Backend.addCar(token, "粤C12345")
+        val cars = myCars("粤C12345")
+        cars.click(R.id.tvEdit)
+        val step1 = await<AddNewCarStep1Fragment>()
+        assertEquals("粤C12345", text(step1, R.id.etCarNo))
+        type(step1, R.id.etCarNo, "粤C54321")
+        step1.click(R.id.btnNextStep)
+        val step2 = await<AddNewCarStep2Fragment>()
+        assertEquals("8.0", text(step2, R.id.etCarCapacity))
+        type(step2, R.id.etCarType, "重型厢式货车")
+        step2.click(R.id.btnNextStep)
+        val step3 = await<AddNewCarStep3Fragment>()
+        val date = text(step3, R.id.tvLastDate)
+        step3.click(R.id.btnNextStep)
+        waitForToast("保存成功，请等待审核...")
+        await<MainFragment>()
+
+        val edited = myCars("粤C54321")
+        assertEquals("重型厢式货车", text(edited, R.id.tvCarType))
+        assertEquals(date, text(edited, R.id.tvDate))
+        assertEquals(1, edited.requireView().findViewById<MaterialSpinner>(R.id.spinner).getItems<Any>().size)
+    }
+
+    @Test
+    fun aCarInTransitCanBeNeitherEditedNorDeleted() {
+        main = openMain("13800138000")
+        val cars = myCars("粤B12345")
+        cars.click(R.id.tvEdit)
+        waitForToast("该车辆有运输中的订单，暂时不能编辑")
+        cars.click(R.id.tvDel)
+        confirm()
+        waitForToast("该车辆有运输中的订单，不能删除")
+        assertTrue(screen() is MyCarFragment)
+    }
+
+    @Test
+    fun updateTheInsuranceWithItsBill() {
+        Backend.addCar(completeDriver(), "粤C12345")
+        myCars("粤C12345").click(R.id.tvUpdate)
+        val update = await<UpdateInsuranceFragment>()
+        pickAndUpload(update.childFragmentManager.findFragmentById(R.id.fragUpdateInsurance) as UploadImgHelperFragment, "bill.jpg")
+        update.click(R.id.tvLastDate)
+        pickDate(2032, 1, 15)
+        update.click(R.id.btnUpdate)
+        waitForToast("交强险更新成功")
+        await<SelfInfoFragment>()                      // popTo(MyCar, inclusive)
+        assertEquals("2032-01-15", text(myCars("粤C12345"), R.id.tvDate))
+    }
+
+    @Test
+    fun previewListsTheCarsDetails() {
+        main = openMain("13800138000")
+        myCars("粤B12345").click(R.id.btnPreview)
+        val preview = await<MyCarPreviewFragment>()
+        val rv = preview.requireView().findViewById<RecyclerView>(R.id.rvInfo)
+        waitFor("preview rows") { rv.adapter != null }
+        val rows = (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
+            .map { it as com.galtanor.app.entity.PreviewItem }.associate { it.title to it.content }
+        assertEquals("粤B12345", rows["车牌号"])
+        assertEquals("18.0吨", rows["核定载重"])
+        assertEquals(View.INVISIBLE, preview.requireView().findViewById<View>(R.id.tvEdit).visibility)
+    }
+
+    @Test
+    fun deleteACarAfterConfirming() {
+        val token = completeDriver()
+        Backend.addCar(token, "粤C11111")
+        Backend.addCar(token, "粤C22222")
+        myCars("粤C11111").click(R.id.tvDel)
+        confirm()
+        waitForToast("删除成功")
+        await<SelfInfoFragment>()
+        val cars = myCars("粤C22222")
+        assertEquals(listOf("粤C22222"), cars.requireView().findViewById<MaterialSpinner>(R.id.spinner).getItems<Any>())
+    }
+}
