@@ -95,8 +95,8 @@ class SmartPager @JvmOverloads constructor(context: Context, attrs: AttributeSet
             this.orientation = HORIZONTAL
         }
         // Only one bar lambda may run per instance, because each one adds containerBar to a new
-        // scroll view and a view that already has a parent cannot be added again. Banner adds no
-        // children here.
+        // scroll view and a view that already has a parent cannot be added again. Banner shows the
+        // pager alone, without a bar.
         when (functionType) {
             FunctionType.TabHost -> {
                 horizontalBar()
@@ -121,8 +121,7 @@ class SmartPager @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 this.addView(verticalScrollView, 0, LinearLayout.LayoutParams(ScreenUtils.dp2px(context, 75f), LayoutParams.MATCH_PARENT))
                 this.addView(viewPager, 1, LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f))
             }
-            else -> {
-            }
+            FunctionType.Banner -> this.addView(viewPager, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         }
         // This when covers every FunctionType, so indicator is always set after init. The later !!
         // calls rely on that.
