@@ -44,7 +44,8 @@ open class BaseWebViewClient(protected var context: Context) : WebViewClient() {
         // without a scheme throws here.
         if (!(scheme!!.equals("localAccess", ignoreCase = true) && uri.queryParameterNames != null)) {
             if (scheme == "tel") {//拨打电话
-                ApkUtils.dial(context, host!!)
+                // "tel:10086" has no host, only "tel://10086" has one.
+                ApkUtils.dial(context, host ?: uri.schemeSpecificPart)
                 return true
             }
         }
