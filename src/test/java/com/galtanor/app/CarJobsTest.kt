@@ -3,30 +3,24 @@ package com.galtanor.app
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.NumberPicker
-import android.widget.TextView
+import android.widget.*
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galtanor.app.ui.LoginActivity
 import com.galtanor.app.ui.MainActivity
-import com.galtanor.app.ui.fragment.AddNewCarStep1Fragment
-import com.galtanor.app.ui.fragment.AddNewCarStep2Fragment
-import com.galtanor.app.ui.fragment.AddNewCarStep3Fragment
-import com.galtanor.app.ui.fragment.MainFragment
-import com.galtanor.app.ui.fragment.MyCarFragment
-import com.galtanor.app.ui.fragment.MyCarPreviewFragment
-import com.galtanor.app.ui.fragment.SelfInfoFragment
-import com.galtanor.app.ui.fragment.UpdateInsuranceFragment
-import com.galtanor.app.ui.fragment.UploadImgHelperFragment
+import com.galtanor.app.ui.fragment.*
 import com.galtanor.backend.Backend
 import com.jaredrummler.materialspinner.MaterialSpinner
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import me.yokeyword.fragmentation.SupportFragment
 
@@ -43,16 +37,14 @@ class CarJobsTest : AppTest() {
         return screen() as F
     }
 
-    private fun text(f: androidx.fragment.app.Fragment, id: Int) = f.requireView().findViewById<TextView>(id).text.toString()
+    private fun text(f: Fragment, id: Int) = f.requireView().findViewById<TextView>(id).text.toString()
 
-    private fun type(f: androidx.fragment.app.Fragment, id: Int, s: String) = f.requireView().findViewById<EditText>(id).setText(s)
+    private fun type(f: Fragment, id: Int, s: String) = f.requireView().findViewById<EditText>(id).setText(s)
 
-    /** Opens the personal centre and taps 我的车辆; returns SelfInfo (still on top when the gate refuses). */
-    private fun tapMyCars(): SelfInfoFragment {
+    /** Opens the personal centre if needed and taps 我的车辆. */
+    private fun tapMyCars() {
         if (screen() !is SelfInfoFragment) click(main, R.id.imgvLeftIco)
-        val self = await<SelfInfoFragment>()
-        self.click(R.id.tvMyCar)
-        return self
+        await<SelfInfoFragment>().click(R.id.tvMyCar)
     }
 
     private fun myCars(firstPlate: String): MyCarFragment {
@@ -64,9 +56,7 @@ class CarJobsTest : AppTest() {
 
     private fun completeDriver(phone: String = "13800000002"): String {
         main = openMain(phone)
-        val token = Backend.tokenFor(phone)!!
-        Backend.completeProfile(token)
-        return token
+        return Backend.tokenFor(phone)!!.also { Backend.completeProfile(it) }
     }
 
     /** Presses OK on the confirmation that is showing. */
@@ -87,7 +77,9 @@ class CarJobsTest : AppTest() {
 
     /** Picks a photo in the picker (the gallery's answer) and uploads it. */
     private fun pickAndUpload(picker: UploadImgHelperFragment, name: String) {
-        picker.click(R.id.imgvPhoto)                    // opens the gallery
+        ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L)  // a tap, not a double tap
+        picker.click(R.id.imgvPhoto)
+        assertStarted(main, PictureSelectorActivity::class.java)
         val file = File(main.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
         picker.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
             PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = file.path })))
@@ -97,19 +89,19 @@ class CarJobsTest : AppTest() {
 
     /** Sets the date wheels of the time picker dialog and presses 确定. */
     private fun pickDate(year: Int, month: Int, day: Int) {
-        val wheels = ArrayList<View>()
+        val ok = ArrayList<View>()
         val root = ShadowDialog.getLatestDialog().window!!.decorView
-        root.findViewsWithText(wheels, "确定", View.FIND_VIEWS_WITH_TEXT)
+        root.findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT)
         val pickers = ArrayList<NumberPicker>()
         fun walk(v: View) { if (v is NumberPicker) pickers += v else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
         walk(root)
         pickers[0].value = year - 1900; pickers[1].value = month - 1; pickers[2].value = day - 1
-        wheels.first().performClick()
+        ok.first().performClick()
         idle()
     }
 
     @Test
-    fun myCarsOpenOnlyForACompleteProfileAndShowTheSelectedCar() {
+    fun myCarsOpenOnlyForACompleteProfile() {
         main = openMain("13800000002")
         tapMyCars()
         waitForToast("请先完善身份证、驾驶证和银行卡信息")      // IsPerfect answers false
@@ -149,14 +141,13 @@ class CarJobsTest : AppTest() {
         await<MyCarFragment>().click(R.id.tvAddNew)
         val step1 = await<AddNewCarStep1Fragment>()
         type(step1, R.id.etCarNo, "粤A12345")
-        step1.requireView().findViewById<android.widget.RadioButton>(R.id.rbNormal).performClick()
+        step1.click(R.id.rbNormal)
         step1.click(R.id.tvCarLen)
         chooseRow(2)
         step1.click(R.id.btnNextStep)
 
         val step2 = await<AddNewCarStep2Fragment>()
         pickAndUpload(step2.fragPicker1!!, "face.jpg")
-        assertStarted(main, com.luck.picture.lib.PictureSelectorActivity::class.java)
         type(step2, R.id.etCarType, "中型厢式货车")
         type(step2, R.id.etCarCapacity, "9.5")
         step2.click(R.id.btnNextStep)
@@ -186,7 +177,7 @@ class CarJobsTest : AppTest() {
         type(step1, R.id.etCarNo, "粤A1234挂")
         step1.click(R.id.btnNextStep)
         assertEquals("请选择改装内容", lastToast())
-        step1.requireView().findViewById<android.widget.RadioButton>(R.id.rbNormal).performClick()
+        step1.click(R.id.rbNormal)
         step1.click(R.id.btnNextStep)
         assertEquals("请选择货箱长度", lastToast())
         step1.click(R.id.tvCarLen)
