@@ -17,10 +17,6 @@ class HttpHeaders : Serializable {
         headersMap.putAll(headers.headersMap)
     }
 
-    fun get(key: String): String? {
-        return headersMap[key]
-    }
-
     fun remove(key: String): String? {
         return headersMap.remove(key)
     }
