@@ -1,28 +1,19 @@
 package com.galtanor.app
 
-import android.app.Activity
+import android.widget.*
+import com.galtanor.app.ui.fragment.*
 import android.view.View
 import android.view.ViewGroup
-import android.widget.*
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galtanor.app.ui.LoginActivity
 import com.galtanor.app.ui.MainActivity
-import com.galtanor.app.ui.fragment.*
 import com.galtanor.backend.Backend
 import com.jaredrummler.materialspinner.MaterialSpinner
-import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.PictureSelectorActivity
-import com.luck.picture.lib.config.PictureConfig
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.tools.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
-import java.io.File
-import me.yokeyword.fragmentation.SupportFragment
 
 /** J33–J38: the driver's cars, reached from the personal centre (title bar left icon → 我的车辆). */
 class CarJobsTest : AppTest() {
@@ -51,12 +42,6 @@ class CarJobsTest : AppTest() {
         return Backend.tokenFor(phone)!!.also { Backend.completeProfile(it) }
     }
 
-    /** Presses OK on the confirmation that is showing. */
-    private fun confirm() {
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOK).performClick()
-        idle()
-    }
-
     /** Chooses row [i] of the bottom list that popBottomSelect opened. */
     private fun chooseRow(i: Int) {
         lateinit var rv: RecyclerView
@@ -68,15 +53,10 @@ class CarJobsTest : AppTest() {
     }
 
     /** Picks a photo in the picker (the gallery's answer) and uploads it. */
-    private fun pickAndUpload(picker: UploadImgHelperFragment, name: String) {
-        ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L)  // a tap, not a double tap
-        picker.click(R.id.imgvPhoto)
-        assertStarted(main, PictureSelectorActivity::class.java)
-        val file = File(main.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        picker.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK,
-            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = file.path })))
+    private fun pickAndUpload(picker: UploadImgHelperFragment) {
+        pickImage(main, picker)
         picker.click(R.id.tvUpload)
-        waitFor("upload of $name") { picker.isUploadSuccess() }
+        waitFor("upload") { picker.isUploadSuccess() }
     }
 
     /** Sets the date wheels of the time picker dialog and presses 确定. */
@@ -139,13 +119,13 @@ class CarJobsTest : AppTest() {
         step1.click(R.id.btnNextStep)
 
         val step2 = main.waitForTop<AddNewCarStep2Fragment>()
-        pickAndUpload(step2.fragPicker1!!, "face.jpg")
+        pickAndUpload(step2.fragPicker1!!)
         type(step2, R.id.etCarType, "中型厢式货车")
         type(step2, R.id.etCarCapacity, "9.5")
         step2.click(R.id.btnNextStep)
 
         val step3 = main.waitForTop<AddNewCarStep3Fragment>()
-        pickAndUpload(step3.fragPicker1!!, "bill.jpg")
+        pickAndUpload(step3.fragPicker1!!)
         step3.click(R.id.tvLastDate)
         pickDate(2031, 5, 20)
         step3.click(R.id.btnNextStep)
@@ -243,7 +223,7 @@ class CarJobsTest : AppTest() {
         Backend.addCar(completeDriver(), "粤C12345")
         myCars("粤C12345").click(R.id.tvUpdate)
         val update = main.waitForTop<UpdateInsuranceFragment>()
-        pickAndUpload(update.childFragmentManager.findFragmentById(R.id.fragUpdateInsurance) as UploadImgHelperFragment, "bill.jpg")
+        pickAndUpload(update.childFragmentManager.findFragmentById(R.id.fragUpdateInsurance) as UploadImgHelperFragment)
         update.click(R.id.tvLastDate)
         pickDate(2032, 1, 15)
         update.click(R.id.btnUpdate)

@@ -1,5 +1,6 @@
 package com.galtanor.app
 
+import com.galtanor.app.ui.fragment.*
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -8,7 +9,6 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galtanor.app.entity.HistoryPubItem
 import com.galtanor.app.ui.MainActivity
-import com.galtanor.app.ui.fragment.*
 import com.galtanor.backend.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -138,16 +138,16 @@ class EmptyCarJobsTest : MainTabsBase() {
         val emptyView = row(history, 0)
 
         val car = Backend.addCar(Backend.tokenFor("13800000001")!!, "粤A20001")
-        for (i in 1..6) post("JHEmptyCar/Save", """{"loadAddrAreaPath":"44/4401/440106/","unloadAddrAreaPath":"31/3101/310110/",
+        for (i in 1..6) api("13800000001", "JHEmptyCar/Save", """{"loadAddrAreaPath":"44/4401/440106/","unloadAddrAreaPath":"31/3101/310110/",
             "loadAddress":"仓库$i","unloadAddress":"门店","availableSpace":3,"spaceUnit":1,"carId":$car,
-            "departDate":"2030-01-01 10:00:00","arriveDate":"2030-01-02 10:00:00"}""", "13800000001")
+            "departDate":"2030-01-01 10:00:00","arriveDate":"2030-01-02 10:00:00"}""")
         allViews(emptyView).first { it.hasOnClickListeners() }.performClick()
         waitForRows(history, 5)
         waitFor("loading closed") { main.supportFragmentManager.findFragmentByTag("KoDialog") == null }
         waitForRows(history, 6)
         assertEquals((1..6).map { "仓库$it" }, rows(history).map { (it as HistoryPubItem).loadAddress }.sorted())
 
-        post("JHEmptyCar/Cancel", """{"id":${(rows(history)[0] as HistoryPubItem).id}}""", "13800000001")
+        api("13800000001", "JHEmptyCar/Cancel", """{"id":${(rows(history)[0] as HistoryPubItem).id}}""")
         // Pull to refresh (possible once the last page has come and the swipe is on again).
         val swipe = history.requireView().findViewById<SwipeRefreshLayout>(R.id.srlSwipe)
         waitFor("swipe enabled") { swipe.isEnabled }
@@ -199,6 +199,6 @@ class EmptyCarJobsTest : MainTabsBase() {
         main.confirmAlert()
         waitForToast("取消成功")
         main.waitForTop<MainFragment>()
-        assertEquals(3, post("JHEmptyCar/GetPage", """{"pageNum":1,"pageSize":5}""", "13800138000").split("已取消").size)
+        assertEquals(3, api("13800138000", "JHEmptyCar/GetPage", """{"pageNum":1,"pageSize":5}""").toString().split("已取消").size)
     }
 }

@@ -11,15 +11,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galtanor.backend.Backend
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
-// User steps shared by SignExceptionJobsTest and SelfInfoJobsTest.
+// User steps shared by the job tests.
 
 /** Taps the picker's image, then answers PictureSelector's gallery with a small PNG, as the user's pick. */
 fun AppTest.pickImage(activity: FragmentActivity, picker: Fragment, tapId: Int? = R.id.imgvPhoto, bytes: ByteArray = PNG) {
-    Thread.sleep(850) // PictureSelector ignores a second tap within 800 ms
+    ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L) // a tap, not PictureSelector's double tap
     (if (tapId == null) picker.requireView() else picker.requireView().findViewById<View>(tapId)).performClick()
     idle()
     val started = shadowOf(activity).nextStartedActivityForResult

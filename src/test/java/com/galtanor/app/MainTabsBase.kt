@@ -83,17 +83,6 @@ abstract class MainTabsBase : AppTest() {
         idle()
     }
 
-    /** Calls the backend as the app would, e.g. to prepare data or change state behind the app's back. */
-    fun post(path: String, body: String, phone: String): String {
-        val c = java.net.URL(Backend.apiUrl + path).openConnection() as java.net.HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.setRequestProperty("Authorization", "Bearer ${Backend.tokenFor(phone)}")
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return c.inputStream.use { String(it.readBytes()) }
-    }
-
     /** After the backend forgot every login, the next call of [main] must end on the login screen. */
     fun assertBackToLogin(main: MainActivity) {
         waitForToast("登录时长过期，请重新登录!")

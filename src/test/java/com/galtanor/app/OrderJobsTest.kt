@@ -1,5 +1,6 @@
 package com.galtanor.app
 
+import com.galtanor.app.ui.fragment.*
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,7 +11,6 @@ import com.galtanor.app.entity.OrderDetailItem
 import com.galtanor.app.entity.OrderInfo
 import com.galtanor.app.entity.SrcInfoItem
 import com.galtanor.app.ui.MainActivity
-import com.galtanor.app.ui.fragment.*
 import com.galtanor.app.wxapi.WXPayEntryActivity
 import com.galtanor.backend.Backend
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -134,7 +134,7 @@ class OrderJobsTest : MainTabsBase() {
         Backend.addCar(Backend.tokenFor("13800000001")!!, "粤A11111")
         val pay = main.accept("SO2024100103")
         main.chooseCar(pay)
-        post("JHOrder/Receive", """{"carId":104,"code":"SO2024100103"}""", seed)
+        api(seed, "JHOrder/Receive", """{"carId":104,"code":"SO2024100103"}""")
         pay.click(R.id.tvGoPay)
         waitForToast("订单不存在或无权查看")
         assertTrue(main.top() === pay)
@@ -190,11 +190,11 @@ class OrderJobsTest : MainTabsBase() {
         main.onBackPressed()
         idle()
 
-        post("JHOrder/Receive", """{"carId":104,"code":"SO2024100201"}""", seed)
+        api(seed, "JHOrder/Receive", """{"carId":104,"code":"SO2024100201"}""")
         (list as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitForRows(list, 3)
         detail = main.openDetail(list, "SO2024100201")
-        post("JHOrder/ReceiveCancel", """{"code":"SO2024100201"}""", seed)
+        api(seed, "JHOrder/ReceiveCancel", """{"code":"SO2024100201"}""")
         detail.click(R.id.tvGroupShare)
         main.confirmAlert()
         waitForToast("订单当前状态不能提货")

@@ -17,8 +17,8 @@ class SrcInfoJobsTest : MainTabsBase() {
     private fun codes(f: SrcInfoItemFragment) = rows(f).map { (it as SrcInfoItem).code }
 
     /** The codes the backend lists for this order and filter, as the app should show them. */
-    private fun expected(order: String, query: String = "") = Regex("\"code\":\"(\\w+)\"").findAll(post("JHOrder/GetPageSource",
-        """{"pageNum":1,"pageSize":20,"order":"$order","query":{"OrderType":-1$query}}""", "13800000001")).map { it.groupValues[1] }.toList()
+    private fun expected(order: String, query: String = "") = api("13800000001", "JHOrder/GetPageSource",
+        """{"pageNum":1,"pageSize":20,"order":"$order","query":{"OrderType":-1$query}}""").getAsJsonArray("data").map { it.asJsonObject["code"].asString }
 
     private fun MainActivity.allPage(): Pair<SrcInfoFragment, SrcInfoItemFragment> {
         val src = tab<SrcInfoFragment>(1)
