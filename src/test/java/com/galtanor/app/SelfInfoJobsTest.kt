@@ -96,7 +96,7 @@ class SelfInfoJobsTest : AppTest() {
         type(form, R.id.etUserName, "李师傅")
         type(form, R.id.etPhone, "13900000002")
         header.click(R.id.btnSendCode)
-        waitFor("code sent to the new phone") { Backend.lastSmsCode("13900000002") != null }
+        waitFor("code sent to the new phone") { lastToast()?.startsWith("验证码已发送") == true }
         header.click(R.id.tvOK)
         waitForToast("验证码错误")
         type(form, R.id.etVerifyCode, Backend.lastSmsCode("13900000002")!!)

@@ -52,7 +52,7 @@ class SignExceptionJobsTest : AppTest() {
         assertEquals("签收码不能为空！", lastToast())
 
         sign.click(R.id.countdownView)
-        waitFor("sign code") { Backend.lastSmsCode("13912340020") != null }
+        waitFor("sign code sent") { lastToast()?.startsWith("验证码已发送") == true }
         sign.requireView().findViewById<EditText>(R.id.etSignCode).setText(Backend.lastSmsCode("13912340020"))
         sign.click(R.id.btnSign)
         confirm()
