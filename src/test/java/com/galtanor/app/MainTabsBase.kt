@@ -57,11 +57,11 @@ abstract class MainTabsBase : AppTest() {
 
     /**
      * Waits until the list's adapter holds [count] data rows, running any load-more it asks for;
-     * then runs what the last page posted (a user's next tap comes frames later).
+     * then waits until every request has been answered (a user taps a list that has settled).
      */
     fun waitForRows(f: Fragment, count: Int, id: Int = R.id.rvList) {
         waitFor("$count rows") { rows(f, id).size == count }
-        idle()
+        settle()
     }
 
     @Suppress("UNCHECKED_CAST")
