@@ -13,15 +13,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public abstract class OnItemChildClickListener implements RecyclerView.OnItemTouchListener {
-    /** Fallback when RecyclerView's listener list cannot be read: listeners seen touching a RecyclerView. */
-    private static final Map<RecyclerView, List<OnItemChildClickListener>> SEEN = new WeakHashMap<>();
-
     public abstract void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position);
 
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -30,9 +24,6 @@ public abstract class OnItemChildClickListener implements RecyclerView.OnItemTou
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        List<OnItemChildClickListener> list = SEEN.get(rv);
-        if (list == null) SEEN.put(rv, list = new ArrayList<>());
-        if (!list.contains(this)) list.add(this);
         return false;
     }
 
@@ -50,6 +41,7 @@ public abstract class OnItemChildClickListener implements RecyclerView.OnItemTou
         for (OnItemChildClickListener l : listenersOf(rv)) l.onItemChildClick(adapter, view, position);
     }
 
+    /** RecyclerView keeps its item touch listeners private (mOnItemTouchListeners in recyclerview 1.2.1). */
     private static List<OnItemChildClickListener> listenersOf(RecyclerView rv) {
         List<OnItemChildClickListener> out = new ArrayList<>();
         try {
@@ -58,10 +50,9 @@ public abstract class OnItemChildClickListener implements RecyclerView.OnItemTou
             for (Object o : (List<?>) f.get(rv)) {
                 if (o instanceof OnItemChildClickListener) out.add((OnItemChildClickListener) o);
             }
-            return out;
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            List<OnItemChildClickListener> seen = SEEN.get(rv);
-            return seen == null ? Collections.emptyList() : new ArrayList<>(seen);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+        return out;
     }
 }
