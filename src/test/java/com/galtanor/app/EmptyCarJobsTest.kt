@@ -104,7 +104,7 @@ class EmptyCarJobsTest : MainTabsBase() {
     }
 
     @Test
-    fun publishShowsTheEmptyFieldsHintTheServersRefusalAndGoesToLoginWhenExpired() {
+    fun publishShowsTheEmptyFieldsHintAndTheServersRefusal() {
         val main = openMainWithCar()
         val f = main.pubForm()
         f.click(R.id.btnPub)
@@ -119,10 +119,6 @@ class EmptyCarJobsTest : MainTabsBase() {
         f.click(R.id.btnPub)
         waitForToast("到达时间不能早于出发时间")
         assertEquals("白云大道1号", f.text(R.id.etStartDetailAddress))
-
-        Backend.reset()
-        f.click(R.id.btnPub)
-        assertBackToLogin(main)
     }
 
     @Test

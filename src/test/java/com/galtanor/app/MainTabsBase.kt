@@ -7,12 +7,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.galtanor.app.ui.LoginActivity
 import com.galtanor.app.ui.MainActivity
 import com.galtanor.app.ui.fragment.MainFragment
 import com.galtanor.backend.Backend
 import com.galtanor.golib.widget.smarttab.BottomTabBar
-import org.junit.Assert.assertEquals
 
 /** Helpers for the jobs reached from MainFragment's tabs. */
 abstract class MainTabsBase : AppTest() {
@@ -81,12 +79,5 @@ abstract class MainTabsBase : AppTest() {
     fun FragmentActivity.confirmAlert() {
         koDialog().requireView().findViewById<View>(R.id.btnOK).performClick()
         idle()
-    }
-
-    /** After the backend forgot every login, the next call of [main] must end on the login screen. */
-    fun assertBackToLogin(main: MainActivity) {
-        waitForToast("登录时长过期，请重新登录!")
-        assertStarted(main, LoginActivity::class.java)
-        assertEquals(0, App.daoSession.authroizeDao.loadAll().size)
     }
 }

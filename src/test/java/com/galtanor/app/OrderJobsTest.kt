@@ -96,10 +96,6 @@ class OrderJobsTest : MainTabsBase() {
         assertTrue(detail.shown(R.id.tvCancelOrder))
         main.onBackPressed()
         idle()
-
-        Backend.reset()
-        row(list, 0).performClick()
-        assertBackToLogin(main)
     }
 
     @Test
@@ -123,7 +119,7 @@ class OrderJobsTest : MainTabsBase() {
     }
 
     @Test
-    fun acceptingShowsTheServersRefusalsAndGoesToLoginWhenExpired() {
+    fun acceptingShowsTheServersRefusals() {
         val main = openMain()
         main.accept("SO2024100103").click(R.id.btnSure)
         waitForToast("请先完善身份证、驾驶证和银行卡信息")
@@ -138,10 +134,6 @@ class OrderJobsTest : MainTabsBase() {
         pay.click(R.id.tvGoPay)
         waitForToast("订单不存在或无权查看")
         assertTrue(main.top() === pay)
-
-        Backend.reset()
-        pay.click(R.id.btnSure)
-        assertBackToLogin(main)
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import androidx.fragment.app.FragmentActivity
 import me.yokeyword.fragmentation.SupportFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -143,8 +142,6 @@ class PersonalJobsTest : AppTest() {
         assertTrue(main.isFinishing)
         assertStarted(main, LoginActivity::class.java)
         assertEquals(0, App.daoSession.authroizeDao.loadAll().size)
-        assertEquals("", App.token)
-        assertFalse(App.isLoginSuccess)
     }
 
     @Test

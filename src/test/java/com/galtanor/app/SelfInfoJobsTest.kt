@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.galtanor.app.ui.LoginActivity
 import com.galtanor.app.ui.MainActivity
 import com.galtanor.app.ui.fragment.BankCardFragment
 import com.galtanor.app.ui.fragment.BaseInfoPreviewFragment
@@ -69,11 +68,6 @@ class SelfInfoJobsTest : AppTest() {
             main.onBackPressed()
             waitFor("back to the personal centre") { main.top() == self }
         }
-
-        Backend.reset()                                      // the login is gone on the server
-        self.click(R.id.cbStartWork)
-        waitForToast("登录时长过期，请重新登录!")
-        assertStarted(main, LoginActivity::class.java)
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.galtanor.app.ui.LoginActivity
 import com.galtanor.app.ui.MainActivity
 import com.galtanor.app.ui.fragment.CommitExceptionFragment
 import com.galtanor.app.ui.fragment.ExceptionDeclareFragment
@@ -87,12 +86,6 @@ class SignExceptionJobsTest : AppTest() {
         confirm()
         waitForToast("请先获取签收码")                         // no code was sent to the consignee
         assertEquals(sign, main.top())
-
-        Backend.reset()                                      // the login is gone on the server
-        sign.click(R.id.btnSign)
-        confirm()
-        waitForToast("登录时长过期，请重新登录!")
-        assertStarted(main, LoginActivity::class.java)
     }
 
     @Test

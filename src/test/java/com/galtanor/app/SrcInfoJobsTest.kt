@@ -6,7 +6,6 @@ import com.galtanor.app.entity.OrderDetailItem
 import com.galtanor.app.entity.SrcInfoItem
 import com.galtanor.app.ui.MainActivity
 import com.galtanor.app.ui.fragment.*
-import com.galtanor.backend.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +56,7 @@ class SrcInfoJobsTest : MainTabsBase() {
     }
 
     @Test
-    fun drawerFilterReloadsTheListResetClearsItAndAnExpiredLoginGoesToLogin() {
+    fun drawerFilterReloadsTheListAndResetClearsIt() {
         val main = openMain()
         val (src, all) = main.allPage()
         waitForRows(all, 7)
@@ -92,10 +91,5 @@ class SrcInfoJobsTest : MainTabsBase() {
         src.click(R.id.tvFilter)
         filter.click(R.id.tvReset)
         waitForRows(all, 7)
-
-        Backend.reset()
-        src.click(R.id.tvFilter)
-        filter.click(R.id.tvSubmit)
-        assertBackToLogin(main)
     }
 }

@@ -132,8 +132,8 @@ abstract class PagerListFragment<I> : JHBaseFragment(), SwipeRefreshLayout.OnRef
             totalPage = response!!.body().totalPage
             if (isFirstLoad) {
                 isFirstLoad = false
-                // The adapter is created only from the first response, so refresh and load-more
-                // assume one response has already arrived.
+                // The adapter is created only from the first response, so load-more assumes one
+                // response has already arrived; a refresh before it skips switching load-more off.
                 adapter = getListAdapter(response.body().data!!)
                 adapter!!.openLoadAnimation(5)
                 adapter!!.setOnLoadMoreListener(this@PagerListFragment, recyclerView)

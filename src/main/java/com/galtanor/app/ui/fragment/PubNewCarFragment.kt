@@ -237,13 +237,12 @@ class PubNewCarFragment : JHBaseFragment() {
                 items.add(item.carNumber)
             }
             spinner!!.setItems(items)
-            // The default first car fills the same fields as a later selection.
+            // Only carId is filled for the default first car; carNumber and driverId are set only
+            // when the listener fires.
             if (items.size > 0) {
                 spinner!!.setSelectedIndex(0) //默认选中第一个
                 //车辆id
                 reqNewPub.carId = data[0].id
-                reqNewPub.carNumber = data[0].carNumber
-                reqNewPub.driverId = data[0].driverId
             }
             // The listener captures this response's data, so position indexes the same list as
             // items; each reload replaces it with one bound to the new list.

@@ -34,9 +34,9 @@ class SelfInfoFragment : JHBaseFragment() {
         view.findViewById<TextView>(R.id.tvMyRatingBar).setOnClickListener { start(MyRatingBarFragment.newInstance()) }
         view.findViewById<TextView>(R.id.tvSetting).setOnClickListener { start(SettingsFragment.newInstance()) }
         view.findViewById<TextView>(R.id.tvMyPay).setOnClickListener { start(MyPayFragment.newInstance()) }
-        // My car opens only when the server reports the profile as complete; otherwise its msg is
-        // shown.
-        view.findViewById<TextView>(R.id.tvMyCar).setOnClickListener { upJsonRequest<Boolean, Any>("JHDriver/IsPerfect", Any(), object : TypeToken<JhResponse<Boolean>>() {}.type) { if (it!!.body().data!!) start(MyCarFragment.newInstance()) else toastError(it.body().msg) } }
+        // My car opens only when the server reports the profile as complete; a false result does
+        // nothing.
+        view.findViewById<TextView>(R.id.tvMyCar).setOnClickListener { upJsonRequest<Boolean, Any>("JHDriver/IsPerfect", Any(), object : TypeToken<JhResponse<Boolean>>() {}.type) { if (it!!.body().data!!) start(MyCarFragment.newInstance()) } }
         view.findViewById<CheckBox>(R.id.cbStartWork).setOnClickListener { upJsonRequest<Boolean, Any>("JHDriver/IsStart", Any(), object : TypeToken<JhResponse<Boolean>>() {}.type) { toastSuccess(it!!.body().msg) } }
         view.findViewById<RelativeLayout>(R.id.rlHeader).setOnClickListener {
             // Header editing is gated by the server; when it is refused, the response msg is shown

@@ -29,11 +29,9 @@ class SettingsFragment : JHBaseFragment() {
 
         view.findViewById<TextView>(R.id.tvLogout).setOnClickListener {
             alert {
-                // Logging out clears the login in memory and every stored authorization. The login
-                // screen opens only after the table reads back empty, and the activity is finished
-                // so Back cannot return here.
-                App.token = ""
-                App.isLoginSuccess = false
+                // Logging out clears every stored authorization. The login screen opens only after
+                // the table reads back empty, and the activity is finished so Back cannot return
+                // here.
                 App.daoSession.authroizeDao.deleteAll()
                 if (App.daoSession.authroizeDao.loadAll().size == 0) {
                     startActivity(Intent(context, LoginActivity::class.java))

@@ -159,16 +159,16 @@ class SrcInfoItemFragment(orderType: Int) :
                         view: View?,
                         position: Int
                     ) {
-                        val data = adapter!!.data
+                        val data = response.body().data!!
                         val size = data.size
-                        // The position is checked against the adapter's current list, later pages
-                        // included; an out-of-range tap shows a toast instead of throwing.
+                        // The position is checked against the list from the response that built
+                        // this adapter; an out-of-range tap shows a toast instead of throwing.
                         if (position >= size) {
                             toastError("size=$size,index=$position")
                             return
                         }
                         val srcInfoDetailFragment = OrderDetailFragment.newInstance()
-                        srcInfoDetailFragment.arguments!!.putString("code", (data[position] as SrcInfoItem).code)
+                        srcInfoDetailFragment.arguments!!.putString("code", data[position].code)
                         (parentFragment!!.parentFragment as MainFragment)
                             .start(srcInfoDetailFragment)
                     }
