@@ -11,6 +11,7 @@ import com.galtanor.app.entity.HistoryPubItem
 import com.galtanor.app.ui.MainActivity
 import com.galtanor.backend.Backend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -132,6 +133,9 @@ class EmptyCarJobsTest : MainTabsBase() {
         assertEquals(1, rv(history).adapter!!.itemCount)
         assertEquals(0, rows(history).size)
         val emptyView = row(history, 0)
+        (history as SwipeRefreshLayout.OnRefreshListener).onRefresh() // pulled while the empty view is laid out: empty again
+        settle()
+        assertSame(emptyView, row(history, 0))
 
         val car = Backend.addCar(Backend.tokenFor("13800000001")!!, "粤A20001")
         for (i in 1..6) api("13800000001", "JHEmptyCar/Save", """{"loadAddrAreaPath":"44/4401/440106/","unloadAddrAreaPath":"31/3101/310110/",

@@ -297,14 +297,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
         if (emptyView != null) {
-            if (emptyLayout == null) emptyLayout = new FrameLayout(emptyView.getContext());
-            int width = ViewGroup.LayoutParams.MATCH_PARENT, height = ViewGroup.LayoutParams.MATCH_PARENT;
-            ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
-            if (lp != null) {
-                width = lp.width;
-                height = lp.height;
+            if (emptyLayout == null) {
+                emptyLayout = new FrameLayout(emptyView.getContext());
+                int width = ViewGroup.LayoutParams.MATCH_PARENT, height = ViewGroup.LayoutParams.MATCH_PARENT;
+                ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
+                if (lp != null) {
+                    width = lp.width;
+                    height = lp.height;
+                }
+                // Set once: when the layout is on screen, its params hold the RecyclerView's ViewHolder.
+                emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(width, height));
             }
-            emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(width, height));
             emptyLayout.removeAllViews();
             if (emptyView.getParent() instanceof ViewGroup) ((ViewGroup) emptyView.getParent()).removeView(emptyView);
             emptyLayout.addView(emptyView);
