@@ -65,6 +65,9 @@ class StartJobsTest : AppTest() {
         assertFalse(splash.isFinishing)
         assertEquals("V1.0.2 新版本", dialog.findViewById<TextView>(com.galtanor.golib.R.id.dialog_title).text.toString())
         val ok = dialog.findViewById<Button>(com.galtanor.golib.R.id.btnOK)
+        for (button in listOf(ok, dialog.findViewById<Button>(com.galtanor.golib.R.id.btnCancel))) { // laid out wider than their text
+            assertTrue(button.width > button.totalPaddingLeft + button.totalPaddingRight + button.paint.measureText(button.text.toString()))
+        }
         // a failed download offers the retry
         val client = OkGo.getInstance().okHttpClient
         OkGo.getInstance().setOkHttpClient(client.newBuilder().addNetworkInterceptor { it.proceed(it.request()).newBuilder().code(404).build() }.build())
