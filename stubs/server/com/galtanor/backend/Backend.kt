@@ -66,6 +66,9 @@ object Backend {
         s.tokens.entries.firstOrNull { it.value.first == u.id && it.value.second > System.currentTimeMillis() }?.key ?: s.newToken(u)
     }
 
+    /** The device token last uploaded by DeviceToken for the user with that phone ("" before it), or null. */
+    fun deviceToken(phone: String): String? = synchronized(lock) { st().userByPhone(phone)?.deviceToken }
+
     /** The app's ApkVersion/ToUpdate minVersion (seed: 1, so versionCode 1 is not forced to update). */
     var minVersion: Int
         get() = synchronized(lock) { st().minVersion }

@@ -83,7 +83,8 @@ abstract class AppTest {
         App.token = token
         App.isLoginSuccess = true
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        waitFor("device token upload") { Backend.deviceToken(phone) != "" } // the token App's push registration made
+        settle()
         return main
     }
 

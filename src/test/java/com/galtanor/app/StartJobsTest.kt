@@ -32,7 +32,7 @@ class StartJobsTest : AppTest() {
     @Test
     fun appStartsItsWholeChain() {
         idle()
-        assertEquals("-1,无法连接友盟推送服务", lastToast())
+        assertNull(lastToast())
         assertNotNull(PushAgent.getInstance(App.instance).notificationClickHandler)
         assertNotNull(App.instance.getWXApi())
         assertEquals(0, App.daoSession.authroizeDao.loadAll().size)
@@ -90,9 +90,10 @@ class StartJobsTest : AppTest() {
 
     @Test
     fun deviceTokenIsUploaded() {
-        App.deviceToken = "umeng-device-1"
+        idle() // the push registration that App started answers
         openMain()
         waitForToast("初始化数据成功！")
+        assertEquals(App.deviceToken, Backend.deviceToken("13800000001"))
     }
 
     @Test
