@@ -177,6 +177,8 @@ class SmartPager @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // The count is read once here, so adapter changes after attaching do not add or remove
         // tabs.
         tabCount = viewPager.adapter!!.count
+        // Tabs of an earlier adapter are dropped first.
+        containerBar.removeAllViews()
         addTab()
         // This only colours the first tab. The scale and alpha animation first runs on
         // onPageSelected.

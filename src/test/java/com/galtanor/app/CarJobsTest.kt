@@ -87,6 +87,16 @@ class CarJobsTest : AppTest() {
             empty.click(id)
             assertEquals(msg, lastToast())
         }
+        main.onBackPressed()
+        Backend.addCar(Backend.tokenFor("13800000002")!!, "粤C33333")
+        slowNetwork("JHCar/GetPage") {                      // left before the car list has come
+            tapMyCars()
+            main.waitForTop<MyCarFragment>()
+            main.onBackPressed()
+            idle()
+        }
+        settle()
+        assertTrue(main.top() is SelfInfoFragment)
     }
 
     @Test
@@ -242,12 +252,21 @@ class CarJobsTest : AppTest() {
     fun deleteACarAfterConfirming() {
         val token = completeDriver()
         Backend.addCar(token, "粤C11111")
-        Backend.addCar(token, "粤C22222")
+        val second = Backend.addCar(token, "粤C22222")
         myCars("粤C11111").click(R.id.tvDel)
         confirm()
         waitForToast("删除成功")
         main.waitForTop<SelfInfoFragment>()
         val cars = myCars("粤C22222")
         assertEquals(listOf("粤C22222"), cars.requireView().findViewById<MaterialSpinner>(R.id.spinner).getItems<Any>())
+
+        api("13800000002", "JHCar/Delete", """{"id":$second}""")    // deleted on another phone: the list comes back empty
+        cars.click(R.id.btnPreview)
+        main.waitForTop<MyCarPreviewFragment>()
+        main.onBackPressed()
+        settle()
+        assertTrue(cars.requireView().findViewById<MaterialSpinner>(R.id.spinner).getItems<Any>().isEmpty())
+        cars.click(R.id.tvUpdate)
+        assertEquals("请选择你要更新交强险的车辆", lastToast())
     }
 }

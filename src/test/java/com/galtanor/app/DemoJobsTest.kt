@@ -11,7 +11,13 @@ import androidx.viewpager.widget.ViewPager
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.galtanor.app.ui.ExampleActivity
 import com.galtanor.app.ui.JhBaseActivity
+import com.galtanor.backend.Backend
 import com.galtanor.golib.Go
+import com.galtanor.golib.net.http.cache.policy.CachePolicy
+import com.galtanor.golib.net.http.callback.Callback
+import com.galtanor.golib.net.http.model.Response
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import com.galtanor.golib.ui.ScanActivity
 import com.galtanor.golib.utils.PermissionManager
 import com.galtanor.golib.widget.smarttab.BottomTabBar
@@ -86,6 +92,28 @@ class DemoJobsTest : AppTest() {
     }
 
     @Test
+    fun goRequestsRunTheirOwnPolicyReportBuildErrorsAndRunWithoutCallback() {
+        var ran = false
+        Go.get<String>(Backend.baseUrl).cachePolicy(object : CachePolicy<String> {
+            override fun requestAsync(callback: Callback<String>) { ran = true }
+            override fun onSuccess(success: Response<String>) {}
+            override fun onError(error: Response<String>) {}
+        }).execute(object : Callback<String> { override fun onSuccess(response: Response<String>) {} })
+        assertTrue(ran)
+
+        val heard = ArrayList<String>()
+        Go.get<String>("no address").execute(object : Callback<String> {
+            override fun onSuccess(response: Response<String>) { heard += "success" }
+            override fun onError(response: Response<String>) { heard += "error" }
+            override fun onFinish() { heard += "finish" }
+        })
+        idle()
+        assertEquals(listOf("error", "finish"), heard)
+
+        Go.post<String>(Backend.apiUrl + "ApkVersion/ToUpdate").params("from", "demo").execute().use { assertEquals(200, it.code()) }
+    }
+
+    @Test
     fun exampleScreenOpensTheGalleryPopupDialogAndTitleBar() {
         val example = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L)  // PictureSelector drops taps within 800 ms
@@ -93,6 +121,9 @@ class DemoJobsTest : AppTest() {
         val gallery = shadowOf(example).nextStartedActivityForResult
         assertEquals(PictureSelectorActivity::class.java.name, gallery.intent.component!!.className)
         assertEquals(188, gallery.requestCode)
+        shadowOf(example).receiveResult(gallery.intent, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = "/sdcard/DCIM/truck.png" })))
+        assertEquals("/sdcard/DCIM/truck.png", example.imgPath)
 
         example.findViewById<Button>(R.id.btnPop).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_like).performClick()

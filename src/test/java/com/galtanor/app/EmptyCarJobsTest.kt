@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -91,8 +92,11 @@ class EmptyCarJobsTest : MainTabsBase() {
         assertEquals("广东省广州市白云区", f.text(R.id.tvStartProvince))
         assertEquals("上海市上海市杨浦区", f.text(R.id.tvEndProvince))
         assertEquals("吨", f.text(R.id.tvSpaceEnable))
-        f.click(R.id.btnPub)
-        waitForToast("发布成功")
+        val sent = postedTo("JHEmptyCar/Save") {
+            f.click(R.id.btnPub)
+            waitForToast("发布成功")
+        }
+        assertTrue(sent.single().contains("\"carNumber\":\"粤A11111\""))     // the car shown, never picked again
         assertEquals("", f.text(R.id.tvStartProvince))
         assertEquals("", f.text(R.id.etCanSpace))
 
@@ -117,6 +121,10 @@ class EmptyCarJobsTest : MainTabsBase() {
         assertEquals("请选择起点区域", lastToast())
 
         main.fillForm(f, departInYears = 2)
+        f.type(R.id.etCanSpace, ".")
+        f.click(R.id.btnPub)
+        assertEquals("请输入可用空间", lastToast())
+        f.type(R.id.etCanSpace, "1")
         f.click(R.id.btnPub)
         waitForToast("到达时间不能早于出发时间")
         assertEquals("白云大道1号", f.text(R.id.etStartDetailAddress))
@@ -124,7 +132,13 @@ class EmptyCarJobsTest : MainTabsBase() {
 
     @Test
     fun historyPagesRefreshesAndShowsTheEmptyView() {
-        val main = openMain()
+        App.token = storeLogin()
+        App.isLoginSuccess = true
+        lateinit var main: MainActivity
+        slowNetwork {                                       // pulled to refresh before the first page has come
+            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            (main.emptyCar().childFragmentManager.fragments.filterIsInstance<HistoryPubListFragment>().single() as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
         val history = main.emptyCar().childFragmentManager.fragments.filterIsInstance<HistoryPubListFragment>().single()
         waitFor("first load") { rv(history).adapter != null }
         val firstAdapter = rv(history).adapter

@@ -38,6 +38,31 @@ fun AppTest.settle() {
     idle()
 }
 
+/** Holds the backend's answers to [path] back while [block] runs, as on a slow network; they come after it. */
+fun AppTest.slowNetwork(path: String = "/", block: () -> Unit) {
+    val okGo = com.lzy.okgo.OkGo.getInstance()
+    val client = okGo.okHttpClient
+    val gate = java.util.concurrent.CountDownLatch(1)
+    okGo.setOkHttpClient(client.newBuilder().addNetworkInterceptor {
+        if (it.request().url().encodedPath().contains(path)) gate.await()
+        it.proceed(it.request())
+    }.build())
+    try { block() } finally { okGo.setOkHttpClient(client); gate.countDown() }
+}
+
+/** The JSON bodies the app posts to [path] while [block] runs. */
+fun AppTest.postedTo(path: String, block: () -> Unit): List<String> {
+    val okGo = com.lzy.okgo.OkGo.getInstance()
+    val client = okGo.okHttpClient
+    val bodies = java.util.Collections.synchronizedList(ArrayList<String>())
+    okGo.setOkHttpClient(client.newBuilder().addNetworkInterceptor {
+        if (it.request().url().encodedPath().endsWith(path)) bodies += okio.Buffer().also { b -> it.request().body()!!.writeTo(b) }.readUtf8()
+        it.proceed(it.request())
+    }.build())
+    try { block() } finally { okGo.setOkHttpClient(client) }
+    return bodies
+}
+
 /** Presses OK on the confirmation dialog shown last. */
 fun AppTest.confirm() {
     ShadowDialog.getLatestDialog().findViewById<Button>(com.galtanor.golib.R.id.btnOK).performClick()

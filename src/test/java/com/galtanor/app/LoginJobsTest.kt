@@ -11,6 +11,7 @@ import com.galtanor.app.ui.WebActivity
 import com.galtanor.app.entity.Authroize
 import com.galtanor.backend.Backend
 import com.galtanor.golib.widget.timer.CountDownTimerView
+import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -86,6 +87,14 @@ class LoginJobsTest : AppTest() {
         assertEquals("获取验证码", timer.text.toString())
         assertTrue(timer.isEnabled)
         assertNull(Backend.lastSmsCode("13900000002"))
+
+        val client = OkGo.getInstance().okHttpClient          // the server fails: the countdown stops too
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addNetworkInterceptor { it.proceed(it.request()).newBuilder().code(500).build() }.build())
+        click(login, R.id.cdtSendMsg)
+        waitForToast("返回数据response.body()为null！")
+        OkGo.getInstance().setOkHttpClient(client)
+        assertEquals("获取验证码", timer.text.toString())
+        assertTrue(timer.isEnabled)
     }
 
     @Test

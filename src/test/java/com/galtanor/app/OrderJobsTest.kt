@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
 import com.galtanor.app.entity.OrderDetailItem
 import com.galtanor.app.entity.OrderInfo
 import com.galtanor.app.entity.SrcInfoItem
@@ -210,6 +212,9 @@ class OrderJobsTest : MainTabsBase() {
     @Test
     fun myOrdersListsEachStatusAndOpensTheRowsDetail() {
         val main = openMain(seed)
+        slowNetwork {                                       // pulled to refresh before the first page has come
+            (page<OrderItemFragment>(main.tab<MyOrderFragment>(2), R.id.vpMyOrder, 0) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
         val pages = listOf(listOf("SO2024092002", "SO2024092001"), listOf("SO2024091002"), listOf("SO2024091501", "SO2024090801"))
         val labels = listOf("运输中", "已取消", "已完成")
         for (i in 0..2) {
@@ -217,7 +222,37 @@ class OrderJobsTest : MainTabsBase() {
             assertEquals(pages[i], rows(list).map { (it as OrderInfo).code })
             assertEquals(pages[i].map { labels[i] }, pages[i].indices.map { row(list, it).findViewById<TextView>(R.id.tvDeliveryStatus).text })
         }
+        val remarked = rv(main.myOrders(0, 2)).findViewHolderForAdapterPosition(0)!!
+        assertEquals("备注：冷藏车优先", remarked.itemView.findViewById<TextView>(R.id.tvRemark).text.toString())
+        @Suppress("UNCHECKED_CAST")
+        (rv(main.myOrders(0, 2)).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(remarked, 1) // reused for an order without remark
+        assertEquals(View.GONE, remarked.itemView.findViewById<View>(R.id.tvRemark).visibility)
         val detail = main.openDetail(main.myOrders(2, 2), "SO2024090801")
         assertTrue(!detail.shown(R.id.tvGroupShare) && !detail.shown(R.id.tvCancelOrder))
+        main.onBackPressed()
+        idle()
+
+        val myOrders = main.tab<MyOrderFragment>(2)          // its view made again while the fragment stays
+        main.mainFragment().childFragmentManager.beginTransaction().detach(myOrders).commitNow()
+        main.mainFragment().childFragmentManager.beginTransaction().attach(myOrders).commitNow()
+        assertEquals(3, myOrders.requireView().findViewById<ViewPager>(R.id.vpMyOrder).adapter!!.count)
+    }
+
+    @Test
+    fun listsTheSystemMakesAgainKeepTheirKind() {
+        App.token = storeLogin(seed)
+        App.isLoginSuccess = true
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.get().tab<SrcInfoFragment>(1)
+        screen.get().myOrders(1, 1)
+        screen.recreate()                                   // as after a rotation: the fragments are made from their saved state
+        val tabs = screen.get().mainFragment().childFragmentManager
+        val orders = tabs.findFragmentByTag("tab2")!!.childFragmentManager.fragments.filterIsInstance<OrderItemFragment>()
+        orders.forEach { waitFor("restored orders") { rv(it).adapter != null } }
+        assertEquals(setOf(listOf("SO2024092002", "SO2024092001"), listOf("SO2024091002"), listOf("SO2024091501", "SO2024090801")),
+            orders.map { l -> rows(l).map { (it as OrderInfo).code } }.toSet())
+        val sources = tabs.findFragmentByTag("tab1")!!.childFragmentManager.fragments.filterIsInstance<SrcInfoItemFragment>()
+        sources.forEach { waitFor("restored sources") { rv(it).adapter != null } }
+        assertEquals(setOf(setOf(2), setOf(1)), sources.map { l -> rows(l).map { (it as SrcInfoItem).orderType }.toSet() }.toSet())
     }
 }

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galtanor.app.entity.WebViewConfig
 import com.galtanor.app.http.JavaScriptInterfaces
 import com.galtanor.app.ui.LoginActivity
@@ -114,7 +115,15 @@ class PersonalJobsTest : AppTest() {
 
     @Test
     fun paymentsShowTheRefundLineOnRefunds() {
-        val (_, pay) = openFromSelfInfo<MyPayFragment>(R.id.tvMyPay)
+        val main = openMain(seed)
+        click(main, R.id.imgvLeftIco)
+        val self = main.waitForTop<SelfInfoFragment>()
+        lateinit var pay: MyPayFragment
+        slowNetwork {                                       // pulled to refresh before the first page has come
+            self.click(R.id.tvMyPay)
+            pay = main.waitForTop()
+            (pay as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
         waitFor("payments") { pay.rows().size == 2 }
         // one paid fee, one refunded with its cancelled order
         assertEquals(setOf(1, -2), pay.rows().map { it.status }.toSet())

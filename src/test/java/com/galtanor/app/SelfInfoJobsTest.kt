@@ -141,6 +141,7 @@ class SelfInfoJobsTest : AppTest() {
         id.click(R.id.btnNextStep)
         waitForToast("身份证号码格式不正确")
         type(id.requireView(), R.id.etIDNo, "110105199001011234")
+        App.driver = null                                    // as in a new process: no driver kept in memory
         id.click(R.id.btnNextStep)
 
         val card = main.waitForTop<DriverCardFragment>()

@@ -1,6 +1,8 @@
 package com.galtanor.app
 
+import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.galtanor.app.entity.OrderDetailItem
 import com.galtanor.app.entity.SrcInfoItem
@@ -36,6 +38,11 @@ class SrcInfoJobsTest : MainTabsBase() {
         val all = page<SrcInfoItemFragment>(src, R.id.vpSrcInfo, 2)
         waitForRows(all, 7)
         assertEquals(expected("AddressRange desc"), codes(all))
+        val items = rows(all).map { it as SrcInfoItem }
+        val remarked = rv(all).findViewHolderForAdapterPosition(items.indexOfFirst { it.remark.isNotEmpty() })!!
+        @Suppress("UNCHECKED_CAST")       // the row reused for an item without remark
+        (rv(all).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(remarked, items.indexOfFirst { it.remark.isEmpty() })
+        assertEquals(View.GONE, remarked.itemView.findViewById<View>(R.id.tvRemark).visibility)
 
         val code = codes(all)[6]
         row(all, 6).performClick()
@@ -60,6 +67,13 @@ class SrcInfoJobsTest : MainTabsBase() {
         val main = openMain()
         val (src, all) = main.allPage()
         waitForRows(all, 7)
+        src.click(R.id.rbFreight)
+        waitFor("by freight, high first") { codes(all) == expected("SubletTotalPrice desc") }
+        src.click(R.id.tvFilter)
+        main.mainFragment().childFragmentManager.findFragmentById(R.id.flDrawer)!!.click(R.id.tvSubmit)
+        settle()
+        waitForRows(all, 7)
+        assertEquals(expected("SubletTotalPrice desc"), codes(all))  // the filter keeps the sort shown
         src.click(R.id.tvFilter)
         val filter = main.mainFragment().childFragmentManager.findFragmentById(R.id.flDrawer) as SrcFilterFragment
         val picker = filter.childFragmentManager.findFragmentById(R.id.fragAreaPicker) as AreaPikcerFragment

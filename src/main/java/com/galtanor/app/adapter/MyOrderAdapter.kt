@@ -37,10 +37,12 @@ class MyOrderAdapter(layoutRes: Int, datas: ArrayList<OrderInfo>)
         helper.setText(R.id.tvOrderIntroduce,"${item.goodsName}/${item.goodsNum}/${item.settleMentName}")
         helper.setText(R.id.tvRunTime,"提货时间 ${item.startTimeFormatter}")
         helper.setText(R.id.tvReceiveTime,"${item.receiveTime} 接单")
-        // The remark row is only filled and shown when a remark exists.
+        // The remark row is only filled and shown when a remark exists; a reused row hides it.
         if(item.remark.isNotEmpty()){
             helper.setText(R.id.tvRemark,"备注：${item.remark}")
             helper.getView<TextView>(R.id.tvRemark).visibility = View.VISIBLE
+        }else{
+            helper.getView<TextView>(R.id.tvRemark).visibility = View.GONE
         }
     }
 }

@@ -33,6 +33,8 @@ class SrcInfoAdapter(layoutRes: Int,
         if(item.remark.isNotEmpty()){
             helper.setText(R.id.tvRemark,"备注：${item.remark}")
             helper.getView<TextView>(R.id.tvRemark).visibility = View.VISIBLE
+        }else{
+            helper.getView<TextView>(R.id.tvRemark).visibility = View.GONE
         }
     }
 }

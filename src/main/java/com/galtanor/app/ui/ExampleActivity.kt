@@ -182,8 +182,11 @@ class ExampleActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 200 is handled, and any other code is ignored.
+        // Request code 188 is the gallery pick and 200 the scan; any other code is ignored.
         when (requestCode) {
+            188 -> if (resultCode == RESULT_OK) {
+                imgPath = PictureSelector.obtainMultipleResult(data).firstOrNull()?.path
+            }
             200 -> {
                 if (resultCode != RESULT_OK) {
                     Toasty.error(this, "扫描出错").show()

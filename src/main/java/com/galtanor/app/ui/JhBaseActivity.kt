@@ -65,6 +65,7 @@ open class JhBaseActivity : BaseActivity() {
                             }
                         }
                         Toasty.error(this@JhBaseActivity, response.body()?.toString() ?: "返回数据response.body()为null！").show()
+                        failure.invoke(response)
                     }
 
                     override fun onStart(request: Request<JhResponse<T>, out Request<Any, Request<*, *>>>?) {

@@ -36,6 +36,7 @@ object AssetsUtils {
             builder.append(line)
             line = bufferedReader.readLine()
         }
+        bufferedReader.close()
         return builder.toString()
     }
 }

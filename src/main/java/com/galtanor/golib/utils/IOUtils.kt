@@ -117,7 +117,8 @@ object IOUtils {
                 }
                 file.delete()
             }
+            return !file.exists()
         }
-        return true
+        return false
     }
 }

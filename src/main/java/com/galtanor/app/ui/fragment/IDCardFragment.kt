@@ -99,7 +99,7 @@ class IDCardFragment : JHBaseFragment() {
         // popAlert.
         val next: () -> Unit = {
             val etIDNo = requireView().findViewById<EditText>(R.id.etIDNo).text.toString()
-            App.driver!!.driverName = requireView().findViewById<EditText>(R.id.etName).text.toString()
+            App.driver?.driverName = requireView().findViewById<EditText>(R.id.etName).text.toString()
             args.driverName = requireView().findViewById<EditText>(R.id.etName).text.toString()
             args.driverID = requireView().findViewById<EditText>(R.id.etIDNo).text.toString()
 

@@ -24,9 +24,8 @@ class MyCarFragment : JHBaseFragment() {
     //list datas
     private var datas = ArrayList<CarInfo>()
     /**
-     * -1 means no car is selected. It is replaced only when a loaded list has at least one car, so
-     * an empty list leaves it at -1 and the edit, update, preview and delete actions refuse to
-     * run.
+     * -1 means no car is selected. Each loaded list sets it to its first car, or back to -1 when
+     * the list is empty, and at -1 the edit, update, preview and delete actions refuse to run.
      */
     private var selectCarId = -1
 
@@ -108,6 +107,9 @@ class MyCarFragment : JHBaseFragment() {
     private fun loadCarInfo() {
         upJsonRequest("JHCar/GetPage", Any(),
             object : TypeToken<JhResponse<ArrayList<CarInfo>>>() {}.type) { response: Response<JhResponse<ArrayList<CarInfo>>>? ->
+            // The screen may have been left before the answer came, and then there is no view to
+            // fill.
+            if (view == null) return@upJsonRequest
             datas = response!!.body().data!!
             // Spinner entries follow datas order, so a spinner position is also an index into
             // datas.
@@ -116,13 +118,15 @@ class MyCarFragment : JHBaseFragment() {
                 items.add(datas[i].carNumber)
             }
             spinner!!.setItems(items)
-            // Keep spinner, currentSpinnerIndex and selectCarId in step whenever a non-empty list
-            // arrives.
+            // Keep spinner, currentSpinnerIndex and selectCarId in step whenever a list arrives; an
+            // empty one leaves no car selected.
             if (items.size > 0) {
                 spinner!!.setSelectedIndex(0)
                 currentSpinnerIndex = 0
                 selectCarId = datas[0].id
                 resetValueBySpinner(datas[0])
+            } else {
+                selectCarId = -1
             }
             spinner!!.setOnItemSelectedListener(object :
                 MaterialSpinner.OnItemSelectedListener<Any> {

@@ -53,7 +53,9 @@ class MyOrderFragment : JHBaseFragment() {
             }
 
             override fun getCount(): Int {
-                return fragments.size
+                // initFragments appends again each time the view is created, so the count follows
+                // titles.
+                return titles.size
             }
 
             override fun getPageTitle(position: Int): CharSequence? {

@@ -70,7 +70,7 @@ class OrderDetailFragment: JHBaseFragment(), View.OnClickListener {
                 context,
                 LinearLayoutManager.HORIZONTAL,
                 2,
-                0xECEEF0
+                0xECEEF0 or 0xFF000000.toInt()
             )
         )
         recyclerView!!.addOnItemTouchListener(object : OnItemChildClickListener() {

@@ -17,8 +17,13 @@ import com.galtanor.app.entity.OrderInfo
 import com.galtanor.app.entity.PagerQueryRequest
 import com.galtanor.app.entity.QueryDelieryStatus
 
-class OrderItemFragment(private var status: Int):JHBaseFragment(),SwipeRefreshLayout.OnRefreshListener,
+class OrderItemFragment(private var status: Int = 0):JHBaseFragment(),SwipeRefreshLayout.OnRefreshListener,
     BaseQuickAdapter.RequestLoadMoreListener {
+
+    init {
+        // Kept in the arguments too, so a page the system re-creates gets its status back.
+        arguments = Bundle().apply { putInt("status", status) }
+    }
 
     private var recyclerView: RecyclerView? = null
     var adapter: MyOrderAdapter?=null
@@ -35,6 +40,7 @@ class OrderItemFragment(private var status: Int):JHBaseFragment(),SwipeRefreshLa
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.vp_my_order, container, false)
+        status = arguments!!.getInt("status")
 
         recyclerView = view.findViewById<RecyclerView>(R.id.rvList)
         recyclerView!!.layoutManager = LinearLayoutManager(context)

@@ -237,12 +237,13 @@ class PubNewCarFragment : JHBaseFragment() {
                 items.add(item.carNumber)
             }
             spinner!!.setItems(items)
-            // Only carId is filled for the default first car; carNumber and driverId are set only
-            // when the listener fires.
+            // The default first car fills the same fields as a pick through the listener below.
             if (items.size > 0) {
                 spinner!!.setSelectedIndex(0) //默认选中第一个
                 //车辆id
                 reqNewPub.carId = data[0].id
+                reqNewPub.carNumber = data[0].carNumber
+                reqNewPub.driverId = data[0].driverId
             }
             // The listener captures this response's data, so position indexes the same list as
             // items; each reload replaces it with one bound to the new list.
@@ -306,10 +307,10 @@ class PubNewCarFragment : JHBaseFragment() {
             val tvGetTime = requireView().findViewById<TextView>(R.id.tvGetTime)
             reqNewPub.arriveDate =tvGetTime.text.toString()
 
-            // toFloat throws NumberFormatException when the text is not a number; "12.5" becomes
-            // 12.5f.
+            // "12.5" becomes 12.5f; text that is not a number shows the field's hint, as an empty
+            // field does.
             reqNewPub.availableSpace = (etCanSpace!!).text.toString()
-                .toFloat() //可用空间
+                .toFloatOrNull() ?: return toastError(etCanSpace!!.hint.toString()) //可用空间
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
             upJsonRequest<Boolean, Any>("JHEmptyCar/Save", reqNewPub, type) {
                 val data = it!!.body().data!!

@@ -74,9 +74,10 @@ class SrcInfoFragment : JHBaseFragment() {
 
         rgOrderBy!!.findViewById<RadioButton>(R.id.rbFreight).setOnClickListener {
             // Direction flips before reloading, so starting from "asc" the first tap loads
-            // descending.
+            // descending. The flipped sort is kept for the drawer filter.
             freightOrder = if (freightOrder == "asc") "desc" else "asc"
-            fragments[viewPager!!.currentItem].reload("SubletTotalPrice $freightOrder", SrcInfoQueryType())
+            orderType = "SubletTotalPrice $freightOrder"
+            fragments[viewPager!!.currentItem].reload(orderType, SrcInfoQueryType())
         }
 
         view.findViewById<TextView>(R.id.tvFilter).setOnClickListener {

@@ -20,7 +20,7 @@ import com.galtanor.app.entity.PagerQueryRequest
 import com.galtanor.app.entity.SrcInfoItem
 import com.galtanor.app.entity.SrcInfoQueryType
 
-class SrcInfoItemFragment(orderType: Int) :
+class SrcInfoItemFragment(orderType: Int = -1) :
     JHBaseFragment(),
     SwipeRefreshLayout.OnRefreshListener,
     BaseQuickAdapter.RequestLoadMoreListener {
@@ -41,6 +41,8 @@ class SrcInfoItemFragment(orderType: Int) :
     init {
         this.orderType = orderType
         queryParams.OrderType = this.orderType
+        // Kept in the arguments too, so a page the system re-creates gets its order type back.
+        arguments = Bundle().apply { putInt("orderType", orderType) }
     }
 
     override fun onCreateView(
@@ -49,6 +51,8 @@ class SrcInfoItemFragment(orderType: Int) :
         savedInstanceState: Bundle?
     ): View {
         val view: View = inflater.inflate(R.layout.vp_src_info_item, container, false)
+        orderType = arguments!!.getInt("orderType")
+        queryParams.OrderType = orderType
         recyclerView = view.findViewById(R.id.rvList)
         recyclerView!!.layoutManager = LinearLayoutManager(getContext())
 
@@ -143,6 +147,8 @@ class SrcInfoItemFragment(orderType: Int) :
             // and attaches its listeners; later pages are appended to the existing adapter.
             if (isFirstLoad) {
                 isFirstLoad = false
+                // The child-click listener below goes on the list once, with the first adapter.
+                val isFirstAdapter = adapter == null
 
                 if (adapter != null) {
                     adapter!!.data.clear()
@@ -174,7 +180,7 @@ class SrcInfoItemFragment(orderType: Int) :
                     }
                 })
 
-                recyclerView!!.addOnItemTouchListener(object : OnItemChildClickListener() {
+                if (isFirstAdapter) recyclerView!!.addOnItemTouchListener(object : OnItemChildClickListener() {
                     override fun onSimpleItemChildClick(
                         adapter: BaseQuickAdapter<*, *>?,
                         view: View?,

@@ -40,7 +40,6 @@ class CallManager<T>(private var request: BaseRequest<T>) : Call<T> {
             }
             policy = cachePolicyy
         }
-        policy = NoCachePolicy(request)
         return policy
     }
 }

@@ -46,7 +46,7 @@ class Response<T> {
             return response
         }
 
-        fun <T> error(isFromCache: Boolean, call: Call, rawResponse: okhttp3.Response?, throwable: Throwable): Response<T> {
+        fun <T> error(isFromCache: Boolean, call: Call?, rawResponse: okhttp3.Response?, throwable: Throwable): Response<T> {
             val response = Response<T>()
             response.isFromCache = isFromCache
             response.throwable = throwable

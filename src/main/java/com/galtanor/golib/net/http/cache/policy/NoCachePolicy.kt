@@ -18,7 +18,8 @@ class NoCachePolicy<T>(request: BaseRequest<T>) : BaseCachePolicy<T>(request) {
                    prepareRawCall()
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    // On failure no request is sent, and neither onError nor onFinish fires.
+                    // On failure no request is sent; onError and onFinish report it.
+                    onError(Response.error(false, rawCall, null, e))
                     return
                 }
                 requestNetworkAsync()

@@ -18,13 +18,13 @@ import okhttp3.Response
 abstract class BaseRequest<T> constructor(url: String) : Request<T, BaseRequest<T>>(url) {
 
     /**
-     * The request is rebuilt on each call; a non-null body is wrapped so writing it reports upload
-     * progress to callback.
+     * The request is rebuilt on each call; with a callback set, a non-null body is wrapped so
+     * writing it reports upload progress to callback.
      */
     fun getRawCall(): Call {
         val requestBody = generateRequestBody()
         if (requestBody != null) {
-            request = generateRequest(ProgressRequestBody(requestBody, callback))
+            request = generateRequest(callback?.let { ProgressRequestBody(requestBody, it) } ?: requestBody)
         } else {
             request = generateRequest(null)
         }

@@ -31,7 +31,7 @@ open class Request<T,R:Request<T,R>> : Serializable{
     @Transient
     protected var convert: Converter<T>? = null
     @Transient
-    protected lateinit var callback: Callback<T>
+    protected var callback: Callback<T>? = null
     protected var retryCount: Int
     @Transient
     protected var cachePolicy: CachePolicy<T>? = null
@@ -86,7 +86,7 @@ open class Request<T,R:Request<T,R>> : Serializable{
     /** Falls back to the callback as converter when none was set. */
     fun getConverter(): Converter<T> {
         // With no converter set, the callback is reused and must itself implement Converter<T>.
-        // Otherwise the cast throws. If callback was never assigned, reading it throws first.
+        // Otherwise the cast throws, as it does when no callback was assigned.
         if (convert == null) {
             convert = callback as Converter<T>
         }
