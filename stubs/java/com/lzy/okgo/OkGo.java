@@ -1,5 +1,5 @@
 // Stand-in for OkGo (com.lzy.okgo), which no registry serves: entry point holding the shared
-// OkHttpClient, the retry count and the main-thread Handler that delivers callbacks.
+// OkHttpClient, the retry count and the main-thread Handler that delivers callbacks; cancels calls by tag.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public final class OkGo {
@@ -42,6 +43,17 @@ public final class OkGo {
     public synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) okHttpClient = new OkHttpClient();
         return okHttpClient;
+    }
+
+    /** Cancels the queued and running calls whose request was given this tag. */
+    public void cancelTag(Object tag) {
+        if (tag == null) return;
+        for (Call call : getOkHttpClient().dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
+        for (Call call : getOkHttpClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
     }
 
     /** How many times a request is re-sent after an IOException (default 3). */

@@ -1,12 +1,14 @@
 package com.galtanor.app
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.*
 import android.net.Uri
 import android.os.Looper
 import android.text.*
 import android.text.style.ForegroundColorSpan
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.*
@@ -37,6 +39,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import q.rorbin.badgeview.QBadgeView
 import java.io.File
@@ -152,6 +155,23 @@ class LibraryCallsTest : AppTest() {
         assertEquals("40%", lineText.getDrawnTextEvent(0).text)
         assertEquals(400f, lineText.getDrawnTextEvent(0).x, 1f)   // at the end of 40 % of 1000 px
         assertEquals("已完成", lineText.getDrawnTextEvent(1).text)
+    }
+
+    @Test
+    fun alertClosesOnBackAndShowsAgain() {
+        val back = { d: Dialog -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { d.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+        host.alert("提示信息", "确定要放弃吗？") {}
+        idle()
+        val first = ShadowDialog.getLatestDialog()
+        assertTrue(first.isShowing)
+        back(first)
+        idle()
+        assertFalse(first.isShowing)
+        host.dlg!!.show()                                   // the same dialog again
+        idle()
+        val again = ShadowDialog.getLatestDialog()
+        assertTrue(again.isShowing)
+        assertEquals("确定要放弃吗？", again.findViewById<TextView>(R.id.dialog_content).text.toString())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galtanor.app
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.widget.Button
 import android.widget.TextView
 import com.galtanor.app.ui.LoginActivity
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import okhttp3.Response
 
 /** J1 start, J2 splash, J3 update, J8 device token, J9 push click, J10 session expiry. */
@@ -86,6 +88,33 @@ class StartJobsTest : AppTest() {
         assertEquals("PK", String(apk.readBytes().copyOf(2)))
         assertEquals(100, dialog.findViewById<CircleProgress>(com.galtanor.golib.R.id.circle_progress).progress)
         assertFalse(dialog.isShowing)
+    }
+
+    /** The optional update: back and a rotation keep the dialog; Cancel after OK stops the download. */
+    @Test
+    fun updateDialogStaysUntilCancelWhichStopsTheDownload() {
+        Backend.minVersion = 2
+        shadowOf(App.instance).grantPermissions(*PermissionManager.SYS_PERMS)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val first = ShadowDialog.getLatestDialog()
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { first.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        idle()
+        assertTrue(first.isShowing)
+        splash.recreate()                                            // the screen turns
+        waitFor("update dialog again") { ShadowDialog.getLatestDialog().let { it != first && it.isShowing } }
+        val dialog = ShadowDialog.getLatestDialog()
+        val held = CountDownLatch(1)                                 // the download waits until Cancel is tapped
+        val client = OkGo.getInstance().okHttpClient
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { held.await(); it.proceed(it.request()) }.build())
+        dialog.findViewById<Button>(com.galtanor.golib.R.id.btnOK).performClick()
+        dialog.findViewById<Button>(com.galtanor.golib.R.id.btnCancel).performClick()
+        held.countDown()
+        waitFor("download to end") { client.dispatcher().runningCallsCount() == 0 }
+        idle()
+        OkGo.getInstance().setOkHttpClient(client)
+        assertFalse(dialog.isShowing)
+        assertNull(shadowOf(splash.get()).peekNextStartedActivityForResult())
     }
 
     @Test

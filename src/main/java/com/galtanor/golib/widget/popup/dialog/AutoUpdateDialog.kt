@@ -83,6 +83,8 @@ class AutoUpdateDialog(private val activity: FragmentActivity, private val apk: 
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.btnCancel -> {
+                // Stops a download that OK started, so it can't open the installer later.
+                OkGo.getInstance().cancelTag(this)
                 dialog.dismiss()
             }
 

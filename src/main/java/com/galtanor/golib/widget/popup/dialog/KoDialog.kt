@@ -15,8 +15,19 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.galtanor.golib.R
 
-class KoDialog(options: DialogOptions) : DialogFragment() {
-    private var dialogOptions: DialogOptions = options
+class KoDialog() : DialogFragment() {
+    private lateinit var dialogOptions: DialogOptions
+
+    constructor(options: DialogOptions) : this() {
+        dialogOptions = options
+    }
+
+    // After a rotation or a process restore the system re-creates a shown dialog through the
+    // constructor without options. With nothing to show, it closes before it makes a view.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::dialogOptions.isInitialized) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -30,6 +41,8 @@ class KoDialog(options: DialogOptions) : DialogFragment() {
         } else {
             throw IllegalStateException("view can't null")
         }
+        // A view kept from an earlier showing still sits in that dialog's window.
+        (view.parent as? ViewGroup)?.removeView(view)
 
         if (dialogOptions.isDefaultDialog) {
             view.findViewById<TextView>(R.id.dialog_title).text = dialogOptions.title
@@ -60,15 +73,15 @@ class KoDialog(options: DialogOptions) : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         dialog?.run {
-            // The fragment's own isCancelable flag is copied onto the dialog here. Outside touches
-            // are controlled separately by outsideCancelable.
-            setCancelable(isCancelable)
+            // The options' isCancelable flag is set on the fragment, which copies it onto the
+            // dialog. Outside touches are controlled separately by outsideCancelable.
+            this@KoDialog.isCancelable = dialogOptions.isCancelable
             setCanceledOnTouchOutside(dialogOptions.outsideCancelable)
-            // 返回键按下且可取消时消费该事件
+            // 返回键按下且不可取消时消费该事件
             setOnKeyListener { _, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.action == KeyEvent.ACTION_DOWN) {
-                        if (isCancelable) {
+                        if (!isCancelable) {
                             return@setOnKeyListener true
                         }
                     }
