@@ -22,6 +22,7 @@ import com.galtanor.golib.recycleview.QuickRecycleView
 import com.galtanor.golib.ui.BaseActivity
 import com.galtanor.golib.recycleview.adapter.*
 import com.galtanor.golib.utils.PictureSelectorUtils
+import com.galtanor.golib.utils.ScreenUtils
 import com.galtanor.golib.widget.imgpicker.*
 import com.galtanor.golib.widget.progressbar.*
 import com.galtanor.golib.widget.smarttab.*
@@ -39,6 +40,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import q.rorbin.badgeview.QBadgeView
@@ -115,6 +117,10 @@ class LibraryCallsTest : AppTest() {
         assertEquals(listOf(1), picked)
         assertEquals(Color.BLUE, radio.tabs[1].currentTextColor)
         assertEquals(Color.GRAY, radio.tabs[0].currentTextColor)
+        radio.addTabs(listOf(TabLayoutBar.TabEntity().apply { title = "设置"; iconSelRes = R.mipmap.tab_more_select; iconUnselRes = R.mipmap.tab_more_unselect }))
+        assertEquals(4, radio.childCount)                  // one more button, the earlier ones not again
+        radio.tabs[3].performClick()
+        assertEquals(listOf(1, 3), picked)
 
         val bottom = BottomTabBar(host).also { root.addView(it) }
         bottom.addTabItem(BottomBarTab(host, R.mipmap.tab_home_select, R.mipmap.tab_home_unselect, "首页"))
@@ -144,7 +150,12 @@ class LibraryCallsTest : AppTest() {
         val line = HorizontalProgressBar(host, attrs(R.attr.tipText to "已完成"))
         root.addView(circle, 200, 200)
         root.addView(line, FrameLayout.LayoutParams(1000, 200))
+        // made in code, without attributes: the circle takes the size given, the wrap_content line the width offered
+        val plainCircle = CircleBarView(host).also { root.addView(it, 300, 300) }
+        val plainLine = HorizontalProgressBar(host).also { root.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 200)) }
         layOut(root)
+        assertEquals(300, plainCircle.width)
+        assertEquals(1080, plainLine.width)
         circle.setProgressNum(75)
         line.setProgress(40)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
@@ -155,6 +166,34 @@ class LibraryCallsTest : AppTest() {
         assertEquals("40%", lineText.getDrawnTextEvent(0).text)
         assertEquals(400f, lineText.getDrawnTextEvent(0).x, 1f)   // at the end of 40 % of 1000 px
         assertEquals("已完成", lineText.getDrawnTextEvent(1).text)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun horizontalTabsFollowTheirPagerAndItsNewPages() {
+        val tab = { strip: HorizontalTab, i: Int -> (strip.getChildAt(0) as ViewGroup).getChildAt(i) as ViewGroup }
+        val label = { strip: HorizontalTab, i: Int -> tab(strip, i).getChildAt(0) as TextView }
+        val plain = HorizontalTab(host)                     // made in code: no attributes
+        plain.setViewPager(ViewPager(host).apply { adapter = pages("全部", "运输中") })
+        root.addView(plain, FrameLayout.LayoutParams(1080, 100))
+        layOut(root)
+        plain.draw(Canvas(Bitmap.createBitmap(1080, 100, Bitmap.Config.ARGB_8888)))
+        assertEquals(ScreenUtils.sp2px(host, 6f), label(plain, 0).textSize, 0.01f)
+
+        val pager = ViewPager(host).apply { adapter = pages("全部", "运输中") }
+        val scaled = HorizontalTab(host, attrs(R.attr.enableAnimScaleXY to "true", R.attr.tabTextColor to "#3498DB"))
+        scaled.setViewPager(pager)
+        tab(scaled, 1).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(1.4f, label(scaled, 1).scaleX, 0.01f)
+        assertEquals(1.0f, label(scaled, 0).scaleX, 0.01f)
+
+        pager.adapter = pages("全部", "运输中", "已完成")      // the pages changed
+        scaled.notifyDataChanged()
+        assertEquals(listOf("全部", "运输中", "已完成"), (0..2).map { label(scaled, it).text.toString() })
+        tab(scaled, 2).performClick()
+        assertEquals(Color.parseColor("#3498DB"), label(scaled, 2).currentTextColor)
+        assertEquals(Color.GRAY, label(scaled, 0).currentTextColor)
     }
 
     @Test

@@ -133,12 +133,7 @@ class CircleBarView : View {
     private fun initAttrs(attrs: AttributeSet?) {
         val context = context
 
-        // Only inflation with XML attributes works. The one-argument constructor passes null here
-        // and so always throws.
-        if (attrs == null) {
-            throw NullPointerException()
-        }
-
+        // Without attributes, as from the one-argument constructor, every value takes its default.
         val array = context.obtainStyledAttributes(attrs, R.styleable.CircleBarView)
 
         diameter = array.getDimension(R.styleable.CircleBarView_diameter, 100f).toInt()
@@ -218,8 +213,8 @@ class CircleBarView : View {
             // 测量宽度
             measureSize(MeasureSpec.makeMeasureSpec(diameter, MeasureSpec.getMode(widthMeasureSpec)))
         }
-        val measureHeight = measureSize(MeasureSpec.makeMeasureSpec(diameter, MeasureSpec.getMode(heightMeasureSpec)))
-        val measureWidth = measureSize(MeasureSpec.makeMeasureSpec(diameter, MeasureSpec.getMode(widthMeasureSpec)))
+        val measureHeight = measureSize(heightMeasureSpec)
+        val measureWidth = measureSize(widthMeasureSpec)
         val min = Math.min(measureWidth, measureHeight)
 
         //获取较小的那个维度用来确定画笔的最大半径
@@ -246,8 +241,8 @@ class CircleBarView : View {
      */
     private fun measureSize(measureSpec: Int): Int {
         // EXACTLY returns the spec size, AT_MOST caps the default at the spec size, and
-        // UNSPECIFIED keeps the default.
-        var result = com.luck.picture.lib.tools.ScreenUtils.dip2px(context, diameter.toFloat()).toInt()
+        // UNSPECIFIED keeps the default, the diameter, which is already in pixels.
+        var result = diameter
         val specMode = MeasureSpec.getMode(measureSpec)
         val specSize = MeasureSpec.getSize(measureSpec)
         if (specMode == MeasureSpec.EXACTLY) {

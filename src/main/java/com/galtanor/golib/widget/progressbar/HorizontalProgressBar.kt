@@ -8,7 +8,6 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.Transformation
 import com.galtanor.golib.R
@@ -122,10 +121,7 @@ class HorizontalProgressBar : View {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        // Attributes are required. The one-argument constructor passes null and so always throws.
-        if (attrs == null) {
-            throw NullPointerException()
-        }
+        // Without attributes, as from the one-argument constructor, initAttrs takes the defaults.
         this.initAttrs(attrs)
 
         bgkPaint = Paint()
@@ -183,13 +179,9 @@ class HorizontalProgressBar : View {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // Measuring needs a ViewGroup parent; otherwise the cast throws.
-        val parent = parent as ViewGroup
-        viewWidth = if (getMode(widthMeasureSpec) == View.MeasureSpec.AT_MOST) {
-            parent.measuredWidth - parent.paddingLeft - parent.paddingRight
-        } else {
-            getSize(widthMeasureSpec)
-        }
+        // For wrap_content the spec's size is the width the parent offers, known on the first pass
+        // too, before the parent has a measured width of its own.
+        viewWidth = getSize(widthMeasureSpec)
         val viewHeightModel = getMode(heightMeasureSpec)
         // A wrap_content height is always 100dp, whatever space is available.
         viewHeight = if (viewHeightModel == View.MeasureSpec.AT_MOST) ScreenUtils.dp2px(context, 100f) else getSize(heightMeasureSpec)

@@ -11,6 +11,7 @@ import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -68,6 +69,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
     private lateinit var textPaint: Paint
     private var itemLayoutRes = 0
     private var typedArray: TypedArray? = null
+    private var lineIndicatorStyle = 0
     private var isTabHost = false
 
     constructor(context: Context) : this(context, null, 0)
@@ -115,6 +117,8 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         isTabHost = typedArray!!.getBoolean(R.styleable.HorizontalTab_isTabHost, false)
         indicatorColor = typedArray!!.getColor(R.styleable.HorizontalTab_indicatorColor, Color.BLUE)
         tabTextColor = typedArray!!.getColor(R.styleable.HorizontalTab_tabTextColor, Color.GRAY)
+        lineIndicatorStyle = typedArray!!.getInt(R.styleable.HorizontalTab_lineIndicatorStyle, 0)
+        typedArray!!.recycle()
     }
 
     override fun onPageScrolled(
@@ -129,6 +133,8 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
     }
 
     override fun onPageSelected(position: Int) {
+        if (enableAnimScaleXY) indicatorScaleXY(position)
+        if (isTabHost) setTabHostIcon(position)
         val counter = tabs.size - 1
         for (i in 0 .. counter) {
             tabs[i].setTextColor(Color.GRAY)
@@ -184,7 +190,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         tab.gravity = Gravity.CENTER
         tab.isSingleLine = true
         tab.setTextColor(tabTextColor)
-        tab.textSize = ScreenUtils.sp2px(context, 6f).toFloat()
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.sp2px(context, 6f))
         // The overlay paint takes the size of the last tab added.
         textPaint.textSize = tab.textSize
         tabs.add(tab)
@@ -207,13 +213,15 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
 
     // 适配器数据改变后刷新布局
     fun notifyDataChanged() {
-        // Builds tabs only while tabsCount is 0, so a second call throws IllegalArgumentException.
-        require(tabsCount == 0) { "请先执行setViewPager()方法" }
+        // Rebuilds every tab from the pager's adapter; the old tabs' badges go with them.
+        require(viewPager != null) { "请先执行setViewPager()方法" }
         tabsContainer.removeAllViews()
+        tabs.clear()
+        badgeMap.clear()
         tabsCount = viewPager!!.adapter!!.count
         for (i in 0 until tabsCount) {
-            // A null page title becomes the text "null" through the string template.
-            val title: CharSequence = "${viewPager!!.adapter!!.getPageTitle(i)}"
+            // An adapter without page titles gives null, shown as an empty title.
+            val title: CharSequence = viewPager!!.adapter!!.getPageTitle(i) ?: ""
             addTab(i, title.toString())
         }
     }
@@ -257,7 +265,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         val indicatorBottom = indicatorTop + title.height
 
         // 0: 填充, 16: 顶部线条, 32: 底部线条 (线条高度 8)
-        when (typedArray!!.getInt(R.styleable.HorizontalTab_lineIndicatorStyle, 0)) {
+        when (lineIndicatorStyle) {
             16 -> {
                 indicatorRect.set(indicatorLeft, indicatorTop, indicatorRight,
                         indicatorTop + 8)

@@ -58,8 +58,9 @@ class TabLayoutBar : RadioGroup, RadioGroup.OnCheckedChangeListener {
     fun addTabs(tabs: List<TabEntity>) {
         tabsEntity.addAll(tabs)
 
-        var i = 0
-        for (t in tabsEntity) {
+        // Only the tabs added now get buttons; their indexes follow the earlier tabs'.
+        var i = tabsEntity.size - tabs.size
+        for (t in tabs) {
             val tabBtn = RadioButton(context)
             // Removing the radio circle leaves only the top icon and the title.
             tabBtn.buttonDrawable = null
