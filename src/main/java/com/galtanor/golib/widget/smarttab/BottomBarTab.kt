@@ -112,8 +112,8 @@ class BottomBarTab: FrameLayout{
         var offset_x = topDrawable!!.intrinsicWidth / 3 + (tvRedDot.parent as ViewGroup).width / 2
         // 较宽的图标左移一点，较窄的图标右移一点
         offset_x -= if (topDrawable!!.intrinsicWidth >= 84) 3 else -2
-        // The offset is treated as dp, so it is scaled again to pixels.
-        params.leftMargin = ScreenUtils.dp2px(context, offset_x.toFloat())
+        // The offset is already in pixels.
+        params.leftMargin = offset_x
         params.bottomMargin = ScreenUtils.dp2px(context, 14f)
         tvRedDot.layoutParams = params
         // The badge stays hidden until setBadgeValue gets a positive number.

@@ -92,6 +92,12 @@ class CountDownTimerView(context: Context, attrs: AttributeSet?, defStyle: Int) 
         background = drawable
     }
 
+    override fun onDetachedFromWindow() {
+        // A countdown left running would keep updating this view after its screen is gone.
+        reset()
+        super.onDetachedFromWindow()
+    }
+
     fun reset() {
         if (null != timer) {
             // cancel() does not call onFinish, so the state is restored below.

@@ -23,10 +23,12 @@ open class BaseWebChromeClient : WebChromeClient {
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
         progressBar.setProgress(newProgress)
         // Loading counts as finished only at 100. The bar is then hidden and the refresh spinner
-        // stops, and nothing here shows the bar again.
+        // stops; the next load's progress shows the bar again.
         if (newProgress == 100) {
             progressBar.setVisibility(View.GONE)
             srlRefresh.setRefreshing(false)
+        } else {
+            progressBar.setVisibility(View.VISIBLE)
         }
     }
 
