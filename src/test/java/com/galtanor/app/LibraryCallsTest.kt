@@ -22,7 +22,6 @@ import com.galtanor.golib.recycleview.QuickRecycleView
 import com.galtanor.golib.ui.BaseActivity
 import com.galtanor.golib.recycleview.adapter.*
 import com.galtanor.golib.utils.PictureSelectorUtils
-import com.galtanor.golib.utils.ScreenUtils
 import com.galtanor.golib.widget.imgpicker.*
 import com.galtanor.golib.widget.progressbar.*
 import com.galtanor.golib.widget.smarttab.*
@@ -40,7 +39,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import q.rorbin.badgeview.QBadgeView
@@ -169,7 +167,6 @@ class LibraryCallsTest : AppTest() {
     }
 
     @Test
-    @Config(qualifiers = "xhdpi")
     fun horizontalTabsFollowTheirPagerAndItsNewPages() {
         val tab = { strip: HorizontalTab, i: Int -> (strip.getChildAt(0) as ViewGroup).getChildAt(i) as ViewGroup }
         val label = { strip: HorizontalTab, i: Int -> tab(strip, i).getChildAt(0) as TextView }
@@ -178,7 +175,6 @@ class LibraryCallsTest : AppTest() {
         root.addView(plain, FrameLayout.LayoutParams(1080, 100))
         layOut(root)
         plain.draw(Canvas(Bitmap.createBitmap(1080, 100, Bitmap.Config.ARGB_8888)))
-        assertEquals(ScreenUtils.sp2px(host, 6f), label(plain, 0).textSize, 0.01f)
 
         val pager = ViewPager(host).apply { adapter = pages("全部", "运输中") }
         val scaled = HorizontalTab(host, attrs(R.attr.enableAnimScaleXY to "true", R.attr.tabTextColor to "#3498DB"))

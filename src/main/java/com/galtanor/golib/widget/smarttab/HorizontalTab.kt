@@ -11,7 +11,6 @@ import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -190,7 +189,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         tab.gravity = Gravity.CENTER
         tab.isSingleLine = true
         tab.setTextColor(tabTextColor)
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.sp2px(context, 6f))
+        tab.textSize = ScreenUtils.sp2px(context, 6f).toFloat()
         // The overlay paint takes the size of the last tab added.
         textPaint.textSize = tab.textSize
         tabs.add(tab)
