@@ -10,6 +10,7 @@ import com.galtanor.app.entity.Authroize
 import com.galtanor.app.ui.MainActivity
 import com.galtanor.backend.Backend
 import me.yokeyword.fragmentation.SupportFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
@@ -50,6 +51,17 @@ abstract class AppTest {
         App.deviceToken = ""
         App.isLoginSuccess = false
         App.isEditingCarState = false
+    }
+
+    /**
+     * Waits, without handling their answers, until no request is under way: after each test, so that the next one's
+     * reset of the backend does not refuse the login of requests still on their way.
+     */
+    @After
+    fun waitForRequestsToEnd() {
+        val calls = com.lzy.okgo.OkGo.getInstance().okHttpClient.dispatcher()
+        val end = System.currentTimeMillis() + 15000
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(5)
     }
 
     /** Runs the main looper until [condition] holds, while the HTTP calls go on in the background. */

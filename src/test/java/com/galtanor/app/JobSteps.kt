@@ -38,7 +38,7 @@ fun AppTest.settle() {
     idle()
 }
 
-/** Holds the backend's answers to [path] back while [block] runs, as on a slow network; they come after it. */
+/** Holds the backend's answers to [path] back while [block] runs, as on a slow network; they come after it, together. */
 fun AppTest.slowNetwork(path: String = "/", block: () -> Unit) {
     val okGo = com.lzy.okgo.OkGo.getInstance()
     val client = okGo.okHttpClient
@@ -47,7 +47,7 @@ fun AppTest.slowNetwork(path: String = "/", block: () -> Unit) {
         if (it.request().url().encodedPath().contains(path)) gate.await()
         it.proceed(it.request())
     }.build())
-    try { block() } finally { okGo.setOkHttpClient(client); gate.countDown() }
+    try { block() } finally { okGo.setOkHttpClient(client); gate.countDown(); waitForRequestsToEnd() }
 }
 
 /** The JSON bodies the app posts to [path] while [block] runs. */
