@@ -140,8 +140,7 @@ class SmartPager @JvmOverloads constructor(context: Context, attrs: AttributeSet
             val tabView = inflater.inflate(R.layout.item_tab, this, false) as ViewGroup
             val tvTabs = tabView.findViewById<TextView>(R.id.tvTabs)
             tvTabs.text = viewPager.adapter!!.getPageTitle(i)
-            val pos = i
-            tabView.setOnClickListener { viewPager.currentItem = pos }
+            tabView.setOnClickListener { viewPager.currentItem = i }
             // Tabs are added in page order, so child i of containerBar is page i. setCurrentTab
             // and indicatorAnimation both index by that.
             containerBar.addView(tabView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f))
@@ -193,9 +192,9 @@ class SmartPager @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // 改變tab的狀態，將滑到的item下的所有一級子控件，修改為未選中，然後將當前滑到item下的所有一級子控件，設置為選中
         for (i in 0 until tabCount) {
             // The cast assumes every item_tab root is a ViewGroup holding tvTabs.
-            val childAt = containerBar.getChildAt(i) as ViewGroup
-            val view = childAt.findViewById<TextView>(R.id.tvTabs)
-            indicator!!.animation(view, i == position)
+            val tabView = containerBar.getChildAt(i) as ViewGroup
+            val tvTabs = tabView.findViewById<TextView>(R.id.tvTabs)
+            indicator!!.animation(tvTabs, i == position)
         }
     }
 
