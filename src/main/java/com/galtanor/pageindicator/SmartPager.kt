@@ -42,9 +42,8 @@ class SmartPager @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun initAttrs(attrs: AttributeSet?) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.SmartPager)
         // attr enum values: 16 TabHost, 32 Banner, 48 ScrollTab
-        val functionTypeCode = a.getInt(R.styleable.SmartPager_functionType, 16)
         // A code outside the attr enum leaves the field at its default.
-        when (functionTypeCode) {
+        when (a.getInt(R.styleable.SmartPager_functionType, 16)) {
             16 -> functionType = FunctionType.TabHost
             32 -> functionType = FunctionType.Banner
             48 -> functionType = FunctionType.ScrollTab
@@ -52,16 +51,14 @@ class SmartPager @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
         }
         // attr enum values: 16 Top, 32 Bottom
-        val tabHostBarCode = a.getInt(R.styleable.SmartPager_tabHostBar, 32)
-        when (tabHostBarCode) {
+        when (a.getInt(R.styleable.SmartPager_tabHostBar, 32)) {
             16 -> tabHostBarLayout = TabHostBarLayout.TOP
             32 -> tabHostBarLayout = TabHostBarLayout.BOTTOM
             else -> {
             }
         }
         // attr enum values: 16 Top, 32 Left
-        val scrollTabCode = a.getInt(R.styleable.SmartPager_scrollTab, 16)
-        when (scrollTabCode) {
+        when (a.getInt(R.styleable.SmartPager_scrollTab, 16)) {
             16 -> scrollTabLayout = ScrollTabLayout.TOP
             32 -> scrollTabLayout = ScrollTabLayout.LEFT
             else -> {
