@@ -114,9 +114,9 @@ class App : GoApplication() {
                 this@App.sendBroadcast(intent)
             }
 
-            override fun onFailure(s: String?, s1: String?) {
+            override fun onFailure(errCode: String?, errDesc: String?) {
                 // Both failure strings are joined by a comma, and a null one prints as "null".
-                Toasty.error(applicationContext, "$s,$s1").show()
+                Toasty.error(applicationContext, "$errCode,$errDesc").show()
             }
         })
 

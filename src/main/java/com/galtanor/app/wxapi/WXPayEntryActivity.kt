@@ -34,7 +34,7 @@ class WXPayEntryActivity : JhBaseActivity(), IWXAPIEventHandler {
         api!!.handleIntent(intent, this)
     }
 
-    override fun onReq(p0: BaseReq?) {}
+    override fun onReq(req: BaseReq?) {}
 
     override fun onResp(resp: BaseResp?) {
         when(resp?.errCode) {
