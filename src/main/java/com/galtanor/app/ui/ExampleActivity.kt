@@ -109,14 +109,14 @@ class ExampleActivity : BaseActivity() {
                             )
                             // During a download, the byte counts go on the upload button and the
                             // speed goes on the download button.
-                            val button = findViewById<Button>(R.id.btnUpload)
-                            button.text = "$currentSize/$totalSize"
+                            val uploadButton = findViewById<Button>(R.id.btnUpload)
+                            uploadButton.text = "$currentSize/$totalSize"
                             val speed = Formatter.formatFileSize(
                                 this@ExampleActivity.applicationContext,
                                 progress.speed
                             )
-                            val button1 = findViewById<Button>(R.id.btnDownload)
-                            button1.text = String.format("%s/s", speed)
+                            val downloadButton = findViewById<Button>(R.id.btnDownload)
+                            downloadButton.text = String.format("%s/s", speed)
                         }
                     })
             }
@@ -194,8 +194,8 @@ class ExampleActivity : BaseActivity() {
                 }
                 // After a non-OK result the method has already returned. With RESULT_OK, a null
                 // intent or a missing "RESULT_SCAN" extra throws at the !! below.
-                val mapString = data?.getStringExtra("RESULT_SCAN")
-                Toasty.success(this, mapString!!).show()
+                val scanResult = data?.getStringExtra("RESULT_SCAN")
+                Toasty.success(this, scanResult!!).show()
             }
         }
     }
