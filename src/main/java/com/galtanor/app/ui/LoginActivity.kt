@@ -124,13 +124,13 @@ class LoginActivity : JhBaseActivity() {
         })
     }
 
-    private fun saveLoginState(authories: Authroize) {
+    private fun saveLoginState(authroize: Authroize) {
         // The user id is pushed to App before the database write.
-        App.userId = authories.userId
+        App.userId = authroize.userId
 
         // keep only the latest authorization in the local database
         App.daoSession.getAuthroizeDao().deleteAll()
-        App.daoSession.getAuthroizeDao().insert(authories)
+        App.daoSession.getAuthroizeDao().insert(authroize)
     }
 
     // The login and register endpoints take different field names for the phone and code, so each
