@@ -90,7 +90,7 @@ class App : GoApplication() {
                 if (msg!!.custom.isEmpty()) return
                 // The custom payload is parsed as JSON into PushUrl, and its url is handed to
                 // WebActivity in the "url" extra.
-                val pushUrl = Gson().fromJson(msg!!.custom, PushUrl::class.java)
+                val pushUrl = Gson().fromJson(msg.custom, PushUrl::class.java)
                 intent = Intent(context, WebActivity::class.java)
                 intent.putExtra("url", pushUrl.url)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -66,7 +66,7 @@ class LoginActivity : JhBaseActivity() {
                 if (isLogin) {
                     upJsonRequest<Authroize, Any>(url, LoginRequestBean(etPhone.text.toString(), etVerify.text.toString(), ApkUtils.getUUID(), 1, ApkUtils.getAppVersionName(this@LoginActivity)), object : TypeToken<JhResponse<Authroize>>() {}.type, false, { it ->
                         dismissLoading()
-                        val data = it!!.body().data!!
+                        val data = it.body().data!!
                         App.token = data.token
                         App.isLoginSuccess = true
                         // A fresh record is built so that only token, expires and userId are
@@ -83,7 +83,7 @@ class LoginActivity : JhBaseActivity() {
                 else {
                     upJsonRequest<ResultRegister, Any>(url, RegisterRequestBean(etPhone.text.toString(), etVerify.text.toString(), ApkUtils.getUUID(), 1, ApkUtils.getAppVersionName(this@LoginActivity)), object : TypeToken<JhResponse<ResultRegister>>() {}.type) {
                         dismissLoading()
-                        val data = it!!.body().data!!
+                        val data = it.body().data!!
                         App.token = data.token
                         App.isLoginSuccess = true
                         val authroize = Authroize()

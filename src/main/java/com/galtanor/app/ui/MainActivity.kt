@@ -89,7 +89,7 @@ class MainActivity : JhBaseActivity() {
                 val requestEntity = Push(token)
                 val type = object : TypeToken<JhResponse<Boolean>>() {}.type
                 upJsonRequest("DeviceToken", requestEntity, type) {
-                    if (it!!.body().data!!) {
+                    if (it.body().data!!) {
                         toastSuccess("初始化数据成功！")
                     }
                 }

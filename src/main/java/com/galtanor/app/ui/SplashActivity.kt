@@ -47,7 +47,7 @@ class SplashActivity : JhBaseActivity() {
      */
     private fun checkUpdate() {
         upJsonRequest<Apk, Any>("ApkVersion/ToUpdate", Any(), object : TypeToken<JhResponse<Apk>>() {}.type) {
-            val apk = it!!.body().data
+            val apk = it.body().data
             val currentVersionCode = ApkUtils.getAppVersionCode(this)
             // Below minVersion the update dialog is shown and the splash stays open with no
             // navigation.
