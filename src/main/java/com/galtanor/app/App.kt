@@ -127,9 +127,7 @@ class App : GoApplication() {
      * several rows give -1.
      */
     fun getThisUserId(): Int {
-        var thisuser =
-                if ((daoSession?:throw NullPointerException()).authroizeDao.loadAll().size == 1) (daoSession?:throw NullPointerException()).authroizeDao.loadAll()[0].userId
+        return if ((daoSession?:throw NullPointerException()).authroizeDao.loadAll().size == 1) (daoSession?:throw NullPointerException()).authroizeDao.loadAll()[0].userId
                 else -1
-        return thisuser
     }
 }
