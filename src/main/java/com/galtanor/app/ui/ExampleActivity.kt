@@ -15,6 +15,7 @@ import com.galtanor.golib.net.http.callback.UploadJsonCallback
 import com.galtanor.golib.net.http.model.Progress
 import com.galtanor.golib.net.http.model.Response
 import com.galtanor.golib.ui.BaseActivity
+import com.galtanor.golib.ui.ScanActivity
 import com.galtanor.golib.utils.GlideEngine
 import com.galtanor.golib.widget.imgpicker.PhotoPickerFragment
 import com.galtanor.golib.widget.popup.dialog.DialogUtil
@@ -23,6 +24,7 @@ import com.galtanor.golib.widget.popup.window.PopManager
 import com.galtanor.golib.widget.titlebar.OnTitleBarListener
 import com.galtanor.golib.widget.titlebar.TitleBar
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.permissions.RxPermissions
 import es.dmoral.toasty.Toasty
@@ -49,7 +51,7 @@ class ExampleActivity : BaseActivity() {
                 PictureSelector.create(this@ExampleActivity)
                     .openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideEngine)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         })
         val btnUpload = findViewById<Button>(R.id.btnUpload)
@@ -184,17 +186,17 @@ class ExampleActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 188 is the gallery pick and 200 the scan; any other code is ignored.
         when (requestCode) {
-            188 -> if (resultCode == RESULT_OK) {
+            PictureConfig.CHOOSE_REQUEST -> if (resultCode == RESULT_OK) {
                 imgPath = PictureSelector.obtainMultipleResult(data).firstOrNull()?.path
             }
-            200 -> {
+            ScanActivity.REQUEST_CODE_SCAN -> {
                 if (resultCode != RESULT_OK) {
                     Toasty.error(this, "扫描出错").show()
                     return
                 }
                 // After a non-OK result the method has already returned. With RESULT_OK, a null
                 // intent or a missing "RESULT_SCAN" extra throws at the !! below.
-                val scanResult = data?.getStringExtra("RESULT_SCAN")
+                val scanResult = data?.getStringExtra(ScanActivity.RESULT_SCAN)
                 Toasty.success(this, scanResult!!).show()
             }
         }

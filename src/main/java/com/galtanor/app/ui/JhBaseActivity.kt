@@ -202,14 +202,14 @@ open class JhBaseActivity : BaseActivity() {
     fun openScanActivity(listener: OnScanResultListener? = null) {
         this.scanResultListener = listener
         val intent = Intent(this, ScanActivity::class.java)
-        startActivityForResult(intent, 200)
+        startActivityForResult(intent, ScanActivity.REQUEST_CODE_SCAN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 200) {
+        if (requestCode == ScanActivity.REQUEST_CODE_SCAN) {
             if (Activity.RESULT_OK == resultCode) {
-                val code = data?.getStringExtra("RESULT_SCAN")
+                val code = data?.getStringExtra(ScanActivity.RESULT_SCAN)
                 code?.let {
                     Toasty.success(this, code).show()
                     scanResultListener?.onSuccess(code)
