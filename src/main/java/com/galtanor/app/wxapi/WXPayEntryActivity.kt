@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import com.galtanor.app.App
 import com.galtanor.app.R
+import com.galtanor.app.config.Constant
 import com.galtanor.app.ui.JhBaseActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -47,7 +48,7 @@ class WXPayEntryActivity : JhBaseActivity(), IWXAPIEventHandler {
         // The broadcast goes out for every outcome, including cancel and errors, so the screen
         // that started payment can react before this activity closes.
         val intent = Intent()
-        intent.action = "WX_PAY_Result"
+        intent.action = Constant.PAY_RESULT_BROADCAST
         intent.putExtra("errCode", resp?.errCode)
         sendBroadcast(intent)
         finish()
