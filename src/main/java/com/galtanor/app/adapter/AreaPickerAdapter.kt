@@ -1,5 +1,6 @@
 package com.galtanor.app.adapter
 
+import android.graphics.Color
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -20,6 +21,6 @@ class AreaPickerAdapter(layoutRes: Int,
         // Names of five or more characters get the smaller size so they fit.
         tv.textSize = ScreenUtils.sp2px(mContext,if (item.name.length >= 5) 3f else 5f).toFloat()
         // Any unchecked region is drawn opaque black.
-        tv.setTextColor(if (item.isChecked) 0xff215299.toInt() else 0xff000000.toInt())
+        tv.setTextColor(if (item.isChecked) 0xff215299.toInt() else Color.BLACK)
     }
 }

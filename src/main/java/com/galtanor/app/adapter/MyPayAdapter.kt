@@ -1,5 +1,6 @@
 package com.galtanor.app.adapter
 
+import android.graphics.Color
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galtanor.app.R
@@ -23,7 +24,7 @@ class MyPayAdapter(layoutRes: Int,
         helper.setText(R.id.tvStatus,item.statusName)
         // Status -2 gets the highlight colour and the refund line. Every other status shows black
         // text with no refund.
-        helper.setTextColor(R.id.tvStatus,if(item.status == -2) 0xffFFB675.toInt() else 0xff000000.toInt())
+        helper.setTextColor(R.id.tvStatus,if(item.status == -2) 0xffFFB675.toInt() else Color.BLACK)
         helper.setVisible(R.id.tvReturnValue,item.status == -2)
     }
 }
