@@ -90,9 +90,9 @@ class App : GoApplication() {
                 if (msg!!.custom.isEmpty()) return
                 // The custom payload is parsed as JSON into PushUrl, and its url is handed to
                 // WebActivity in the "url" extra.
-                val p = Gson().fromJson(msg!!.custom, PushUrl::class.java)
+                val pushUrl = Gson().fromJson(msg.custom, PushUrl::class.java)
                 intent = Intent(context, WebActivity::class.java)
-                intent.putExtra("url", p.url)
+                intent.putExtra("url", pushUrl.url)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 this@App.startActivity(intent)
             }
@@ -114,9 +114,9 @@ class App : GoApplication() {
                 this@App.sendBroadcast(intent)
             }
 
-            override fun onFailure(s: String?, s1: String?) {
+            override fun onFailure(errCode: String?, errDesc: String?) {
                 // Both failure strings are joined by a comma, and a null one prints as "null".
-                Toasty.error(applicationContext, "$s,$s1").show()
+                Toasty.error(applicationContext, "$errCode,$errDesc").show()
             }
         })
 
@@ -127,9 +127,7 @@ class App : GoApplication() {
      * several rows give -1.
      */
     fun getThisUserId(): Int {
-        var thisuser =
-                if ((daoSession?:throw NullPointerException()).authroizeDao.loadAll().size == 1) (daoSession?:throw NullPointerException()).authroizeDao.loadAll()[0].userId
+        return if ((daoSession?:throw NullPointerException()).authroizeDao.loadAll().size == 1) (daoSession?:throw NullPointerException()).authroizeDao.loadAll()[0].userId
                 else -1
-        return thisuser
     }
 }

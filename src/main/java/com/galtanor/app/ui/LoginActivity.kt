@@ -66,7 +66,7 @@ class LoginActivity : JhBaseActivity() {
                 if (isLogin) {
                     upJsonRequest<Authroize, Any>(url, LoginRequestBean(etPhone.text.toString(), etVerify.text.toString(), ApkUtils.getUUID(), 1, ApkUtils.getAppVersionName(this@LoginActivity)), object : TypeToken<JhResponse<Authroize>>() {}.type, false, { it ->
                         dismissLoading()
-                        val data = it!!.body().data!!
+                        val data = it.body().data!!
                         App.token = data.token
                         App.isLoginSuccess = true
                         // A fresh record is built so that only token, expires and userId are
@@ -83,7 +83,7 @@ class LoginActivity : JhBaseActivity() {
                 else {
                     upJsonRequest<ResultRegister, Any>(url, RegisterRequestBean(etPhone.text.toString(), etVerify.text.toString(), ApkUtils.getUUID(), 1, ApkUtils.getAppVersionName(this@LoginActivity)), object : TypeToken<JhResponse<ResultRegister>>() {}.type) {
                         dismissLoading()
-                        val data = it!!.body().data!!
+                        val data = it.body().data!!
                         App.token = data.token
                         App.isLoginSuccess = true
                         val authroize = Authroize()
@@ -124,13 +124,13 @@ class LoginActivity : JhBaseActivity() {
         })
     }
 
-    private fun saveLoginState(authories: Authroize) {
+    private fun saveLoginState(authroize: Authroize) {
         // The user id is pushed to App before the database write.
-        App.userId = authories.userId
+        App.userId = authroize.userId
 
         // keep only the latest authorization in the local database
         App.daoSession.getAuthroizeDao().deleteAll()
-        App.daoSession.getAuthroizeDao().insert(authories)
+        App.daoSession.getAuthroizeDao().insert(authroize)
     }
 
     // The login and register endpoints take different field names for the phone and code, so each
