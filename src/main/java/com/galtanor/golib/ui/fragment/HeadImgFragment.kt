@@ -67,14 +67,14 @@ class HeadImgFragment(var shapeType: ShapeType = ShapeType.Circle) : BaseFragmen
                 .selectionMode(PictureConfig.SINGLE)
 
         //进入相册
-        selectMode!!.forResult(188)
+        selectMode!!.forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // 188 must match the request code passed to forResult in takePhoto.
-            if (requestCode == 188) {
+            // CHOOSE_REQUEST must match the request code passed to forResult in takePhoto.
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 selectList = PictureSelector.obtainMultipleResult(data)
                 if (selectList.size > 0) {
                     val localMedia = selectList[0]

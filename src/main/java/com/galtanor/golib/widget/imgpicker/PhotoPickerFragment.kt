@@ -20,6 +20,7 @@ import com.galtanor.golib.utils.GlideEngine
 import com.galtanor.golib.widget.netimgv.NetImageView
 import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
@@ -151,8 +152,8 @@ abstract class PhotoPickerFragment: BaseFragment , View.OnClickListener{
 
  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
   super.onActivityResult(requestCode, resultCode, data)
-  // 188 must match the request code passed to forResult in takePhoto.
-  if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+  // CHOOSE_REQUEST must match the request code passed to forResult in takePhoto.
+  if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
    selectList = PictureSelector.obtainMultipleResult(data)
 
    if(selectList.size>0){
@@ -190,12 +191,12 @@ abstract class PhotoPickerFragment: BaseFragment , View.OnClickListener{
    .previewEggs(true)
    .openClickSound(true)
 
-  .selectionMode(if(isMutipleSel)2 else 1)
+  .selectionMode(if(isMutipleSel)PictureConfig.MULTIPLE else PictureConfig.SINGLE)
    .selectionMedia(selectList)
 
   // The subclass hook runs last, so its settings override the defaults above.
   configSelectMode(selectMode!!)
-  selectMode!!.forResult(188)
+  selectMode!!.forResult(PictureConfig.CHOOSE_REQUEST)
  }
 
  fun setPickerLayoutType(btnLayout:ButtonLayout=ButtonLayout.BOTTOM, isHeader:Boolean=false){
