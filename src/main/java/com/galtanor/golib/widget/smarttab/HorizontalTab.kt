@@ -91,7 +91,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         layoutInflater = LayoutInflater.from(context)
         tabsContainer = LinearLayout(context)
         tabsContainer.orientation = LinearLayout.HORIZONTAL
-        addView(tabsContainer, FrameLayout.LayoutParams(-1, -1))
+        addView(tabsContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         // The initial 20 and 1 are dp values, replaced here by pixels. This must run only once.
         scrollOffset = ScreenUtils.dp2px(context, scrollOffset.toFloat())

@@ -33,8 +33,7 @@ class CountDownTimerView(context: Context, attrs: AttributeSet?, defStyle: Int) 
         // The text set in XML is kept so onFinish and reset can restore it.
         tip = text.toString()
         hint = text
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        setHintTextColor(-0x1)
+        setHintTextColor(Color.WHITE)
         setTextColor(Color.WHITE)
         textAlignment = TEXT_ALIGNMENT_CENTER
         setOnClickListener(this)

@@ -63,7 +63,7 @@ open class BaseWebViewFgrament(var callName: String = "app") : BaseFragment(),
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView!!.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
 
