@@ -189,7 +189,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         tab.gravity = Gravity.CENTER
         tab.isSingleLine = true
         tab.setTextColor(tabTextColor)
-        tab.textSize = ScreenUtils.sp2px(context, 6f).toFloat()
+        tab.textSize = ScreenUtils.sp2px(context, 6f)
         // The overlay paint takes the size of the last tab added.
         textPaint.textSize = tab.textSize
         tabs.add(tab)

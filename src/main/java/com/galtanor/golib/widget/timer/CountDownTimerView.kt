@@ -58,7 +58,7 @@ class CountDownTimerView(context: Context, attrs: AttributeSet?, defStyle: Int) 
                     isClickable = false
                     isEnabled = false
                     // "00" pads to two digits: 5400 ms gives "05 秒".
-                    text = df.format((millisUntilFinished / 1000).toLong()) + " 秒"
+                    text = df.format(millisUntilFinished / 1000) + " 秒"
                 }
 
                 override fun onFinish() {

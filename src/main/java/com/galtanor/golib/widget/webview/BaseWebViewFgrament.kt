@@ -113,8 +113,8 @@ open class BaseWebViewFgrament(var callName: String = "app") : BaseFragment(),
     }
 
     open fun getJavaScriptInterface(): BaseJavascriptInterfaces {
-        // Needs an attached fragment and a created view, otherwise !! throws.
-        return BaseJavascriptInterfaces(context!!, webView!!)
+        // Needs a created view, otherwise !! throws.
+        return BaseJavascriptInterfaces(context, webView!!)
     }
 
     fun getWebview():WebView{

@@ -17,7 +17,7 @@ class CallManager<T>(private var request: BaseRequest<T>) : Call<T> {
     }
 
     fun getCall(): Call<T> {
-        return this as Call<T>
+        return this
     }
 
     /**
@@ -33,7 +33,7 @@ class CallManager<T>(private var request: BaseRequest<T>) : Call<T> {
             CacheModel.DEFAULT -> policy = NoCachePolicy(request)
             else -> policy = NoCachePolicy(request)
         }
-        val cachePolicyy = request.getCachePolicyy() ?: null //这里特殊处理，如果使用者传入了自己的缓存策略，则直接使用
+        val cachePolicyy = request.getCachePolicyy() //这里特殊处理，如果使用者传入了自己的缓存策略，则直接使用
         if (request.getCachePolicyy() != null) {
             if (cachePolicyy == null) {
                 throw NullPointerException()
