@@ -131,8 +131,6 @@ class CircleBarView : View {
      * 初始化相关属性
      */
     private fun initAttrs(attrs: AttributeSet?) {
-        val context = context
-
         // Without attributes, as from the one-argument constructor, every value takes its default.
         val array = context.obtainStyledAttributes(attrs, R.styleable.CircleBarView)
 
@@ -205,7 +203,6 @@ class CircleBarView : View {
         val top = paddingTop + paddingBottom + ((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin
                 ?: 0) + ((layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0) + barWidth
 
-        val mDiameter = diameter
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST
                 || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             // 测量高度

@@ -337,8 +337,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         if (targetIndex >= tabsCount) return
 
         if (badgeMap[targetIndex] != null) {
-            val num = badgeMap[targetIndex]
-            num!!.setBadgeNumber(value)
+            badgeMap[targetIndex]!!.setBadgeNumber(value)
             return
         }
 

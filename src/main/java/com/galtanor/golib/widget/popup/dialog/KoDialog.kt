@@ -127,8 +127,7 @@ class KoDialog() : DialogFragment() {
 
     fun getViewById(id:Int):View{
         // This throws if called before onCreateView or after the view is destroyed.
-        val v = view !!
-        return v.findViewById<View>(id)
+        return view!!.findViewById<View>(id)
     }
 
     fun showNow(){
