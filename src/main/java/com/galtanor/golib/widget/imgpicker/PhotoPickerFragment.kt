@@ -131,9 +131,9 @@ abstract class PhotoPickerFragment: BaseFragment , View.OnClickListener{
    LinearLayout.LayoutParams(ScreenUtils.dp2px(context,68f),ScreenUtils.dp2px(context,68f))
   else LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT)
   container!!.addView(imageView,1,lp)
-  val pm=imageView!!.layoutParams as LinearLayout.LayoutParams
+  val imageParams=imageView!!.layoutParams as LinearLayout.LayoutParams
   // Margins are raw pixels, not dp.
-  pm.setMargins(20,20,20,20)
+  imageParams.setMargins(20,20,20,20)
   // Header icons get no button, so the container then holds two children.
   if(!pickerEntity.isHeaderIcon)container!!.addView(btnPicker,2,
    LinearLayout.LayoutParams(

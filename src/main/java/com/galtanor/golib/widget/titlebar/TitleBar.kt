@@ -25,9 +25,9 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private var listener: ITitleListener? = null
 
     init {
-        val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
-        val title = a.getText(0)
-        a.recycle()
+        val typedArray = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
+        val title = typedArray.getText(0)
+        typedArray.recycle()
 
         minimumHeight = ScreenUtils.dp2px(context, 48f)
         val padding = ScreenUtils.dp2px(context, 12f)
