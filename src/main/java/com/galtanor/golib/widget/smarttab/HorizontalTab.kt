@@ -91,7 +91,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         layoutInflater = LayoutInflater.from(context)
         tabsContainer = LinearLayout(context)
         tabsContainer.orientation = LinearLayout.HORIZONTAL
-        addView(tabsContainer, FrameLayout.LayoutParams(-1, -1))
+        addView(tabsContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         // The initial 20 and 1 are dp values, replaced here by pixels. This must run only once.
         scrollOffset = ScreenUtils.dp2px(context, scrollOffset.toFloat())
@@ -189,7 +189,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         tab.gravity = Gravity.CENTER
         tab.isSingleLine = true
         tab.setTextColor(tabTextColor)
-        tab.textSize = ScreenUtils.sp2px(context, 6f).toFloat()
+        tab.textSize = ScreenUtils.sp2px(context, 6f)
         // The overlay paint takes the size of the last tab added.
         textPaint.textSize = tab.textSize
         tabs.add(tab)
@@ -337,8 +337,7 @@ class HorizontalTab : HorizontalScrollView, ViewPager.OnPageChangeListener {
         if (targetIndex >= tabsCount) return
 
         if (badgeMap[targetIndex] != null) {
-            val num = badgeMap[targetIndex]
-            num!!.setBadgeNumber(value)
+            badgeMap[targetIndex]!!.setBadgeNumber(value)
             return
         }
 

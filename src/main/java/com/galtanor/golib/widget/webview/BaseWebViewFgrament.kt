@@ -63,7 +63,7 @@ open class BaseWebViewFgrament(var callName: String = "app") : BaseFragment(),
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView!!.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
 
@@ -113,8 +113,8 @@ open class BaseWebViewFgrament(var callName: String = "app") : BaseFragment(),
     }
 
     open fun getJavaScriptInterface(): BaseJavascriptInterfaces {
-        // Needs an attached fragment and a created view, otherwise !! throws.
-        return BaseJavascriptInterfaces(context!!, webView!!)
+        // Needs a created view, otherwise !! throws.
+        return BaseJavascriptInterfaces(context, webView!!)
     }
 
     fun getWebview():WebView{
