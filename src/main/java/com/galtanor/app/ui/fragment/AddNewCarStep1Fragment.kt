@@ -95,7 +95,7 @@ class AddNewCarStep1Fragment : JHBaseFragment() {
             val jsonType = object : TypeToken<JhResponse<NewCarStep1Result>>() {}.type
             upJsonRequest<NewCarStep1Result, Any>("JHCar/CarOneStep", args, jsonType) {
                 dismissLoading()
-                val res = it!!.body().data
+                val res = it.body().data
                 val next = AddNewCarStep2Fragment.newInstance()
                 // editInfo is null unless editing, so these lines only update the edit record
                 // forwarded to step 2.

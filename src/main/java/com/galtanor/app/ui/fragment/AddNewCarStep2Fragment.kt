@@ -206,7 +206,7 @@ class AddNewCarStep2Fragment : JHBaseFragment() {
             popLoading()
             upJsonRequest("JHCar/CarTwoStep", args, object : TypeToken<JhResponse<Boolean>>() {}.type) { response ->
                 dismissLoading()
-                val ok = response!!.body().data!!
+                val ok = response.body().data!!
                 if (ok) {
                     val f = AddNewCarStep3Fragment.newInstance()
                     // The request args go to step 3. editInfo is forwarded only when this screen

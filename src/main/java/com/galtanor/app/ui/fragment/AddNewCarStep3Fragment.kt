@@ -127,7 +127,7 @@ class AddNewCarStep3Fragment : JHBaseFragment() {
             upJsonRequest("JHCar/CarThreeStep", args,
                 object: TypeToken<JhResponse<Boolean>>(){}.type) {
                     dismissLoading()
-                    if(it!!.body().data!!) {
+                    if(it.body().data!!) {
                         toastSuccess("保存成功，请等待审核...")
                         popTo(SelfInfoFragment::class.java, true)
                     }

@@ -87,7 +87,7 @@ class BankCardFragment : JHBaseFragment() {
             args.banksNum = requireView().findViewById<EditText>(R.id.etBankCode).text.toString()
             upJsonRequest("JHDriver/DriverThreeSetp", args,
                 object : TypeToken<JhResponse<Boolean>>() {}.type) { response ->
-                val data = response!!.body().data!!
+                val data = response.body().data!!
                 if (data) {
                     toastSuccess("保存信息成功")
                     popTo(SelfInfoFragment::class.java, true)

@@ -20,7 +20,7 @@ class BaseInfoPreviewFragment : PreviewFragment() {
             object : TypeToken<JhResponse<List<PreviewItem>>>() {}.type,
             success = { response ->
 
-                val data = response!!.body().data!!
+                val data = response.body().data!!
                 setData(data)
 
             })
@@ -35,7 +35,7 @@ class BaseInfoPreviewFragment : PreviewFragment() {
             object : TypeToken<JhResponse<Boolean>>() {}.type,
             success = { response ->
 
-                val data = response!!.body().data!!
+                val data = response.body().data!!
                 if (data) {
 
                     start(IDCardFragment.newInstance())

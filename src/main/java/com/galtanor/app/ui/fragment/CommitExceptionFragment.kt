@@ -137,7 +137,7 @@ class CommitExceptionFragment : JHBaseFragment() {
                     "Exception/Save", reqException, object :
                         TypeToken<JhResponse<ExceptionItem>>() {}.type
                 ) { response ->
-                    toastSuccess(response!!.body().msg)
+                    toastSuccess(response.body().msg)
                     // The fragment closes only from the success callback.
                     pop()
                 }

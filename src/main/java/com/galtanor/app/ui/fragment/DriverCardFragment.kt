@@ -113,7 +113,7 @@ class DriverCardFragment : JHBaseFragment() {
             if (drivingType.length > 0 && drivingAge.length > 0) {
                 val responseBeanType: Type = object : TypeToken<JhResponse<Boolean>>() {}.type
                 upJsonRequest("JHDriver/DriverTwoSetp", args, responseBeanType) { response ->
-                    if (response!!.body().data!!) {
+                    if (response.body().data!!) {
                         start(BankCardFragment.newInstance())
                     } else {
                         toastError(response.body().msg)

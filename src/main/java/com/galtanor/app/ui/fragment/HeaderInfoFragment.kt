@@ -74,7 +74,7 @@ class HeaderInfoFragment : JHBaseFragment() {
 
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
             upJsonRequest<Boolean, Any>("JHDriver/EditAccount", editAccount, type) { response ->
-                toastSuccess(response!!.body().msg)
+                toastSuccess(response.body().msg)
                 popTo(SelfInfoFragment::class.java, true)
             }
         }
@@ -88,7 +88,7 @@ class HeaderInfoFragment : JHBaseFragment() {
             val userCode = App.driver!!.id.toString()
             val uploadParams = UploadParams("DriverImg", 0, 91, userCode)
             uploadImage(path, uploadParams) { response ->
-                toastSuccess(response!!.body().msg)
+                toastSuccess(response.body().msg)
             }
         }
         return attachToSwipeBack(view)

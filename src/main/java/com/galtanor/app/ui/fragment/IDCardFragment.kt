@@ -108,7 +108,7 @@ class IDCardFragment : JHBaseFragment() {
                 upJsonRequest("JHDriver/DriverOneSetp",args,requestType){
                     // Move to the next step only when the server returns true; otherwise show its
                     // message.
-                    if (it!!.body().data!!){
+                    if (it.body().data!!){
                         start(DriverCardFragment.newInstance())
                     }else{
                         toastError(it.body().msg)

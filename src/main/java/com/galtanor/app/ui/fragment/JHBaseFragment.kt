@@ -282,7 +282,7 @@ open class JHBaseFragment : BaseFragment() {
      */
     fun popDeateDialog(tv: TextView) {
         TimePicker.show(context, booleanArrayOf(true, true, true, false, false, false)) { date, _ ->
-            tv.text = DateUtils.format(date!!)
+            tv.text = DateUtils.format(date)
         }
     }
 

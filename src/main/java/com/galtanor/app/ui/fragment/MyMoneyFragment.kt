@@ -44,7 +44,7 @@ class MyMoneyFragment : PagerListFragment<IncomeItem>() {
         val param = PagerQueryRequest(1, 10, "", QueryDate(startTime, endTime))
         val type = object : TypeToken<JhResponse<TotalIncom>>() {}.type
         upJsonRequest<TotalIncom, Any>("JHOrder/Income", param, type) { response ->
-            val info = response!!.body().data
+            val info = response.body().data
             // The server's fromTime/toTime overwrite both date labels, so the list query in
             // getPagerParams then uses the range the server reported.
             tvMoneyValue.text = info!!.totalPrice.toString()
@@ -65,7 +65,7 @@ class MyMoneyFragment : PagerListFragment<IncomeItem>() {
      */
     private fun popupDeateDialog(tv: TextView) {
         TimePicker.show(context, booleanArrayOf(true, true, true, false, false, false)) { date, v ->
-            tv.text = DateUtils.format(date!!)
+            tv.text = DateUtils.format(date)
             // The id decides which bound is stored, so any other TextView passed in changes the
             // label but neither stored value.
             when (tv.id) {

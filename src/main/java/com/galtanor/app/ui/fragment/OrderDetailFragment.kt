@@ -119,7 +119,7 @@ class OrderDetailFragment: JHBaseFragment(), View.OnClickListener {
             object : TypeToken<JhResponse<OrderDetails>>() {}.type
         ){
             // This throws if the response or its data is null.
-            val result = it!!.body().data!!
+            val result = it.body().data!!
             infoPrice = result.infoPrice
             unloadPrincipalPhone = result.unloadPrincipalPhone
             // onClick compares this exact text to decide the action, so the labels here and there
@@ -206,7 +206,7 @@ class OrderDetailFragment: JHBaseFragment(), View.OnClickListener {
                 object : TypeToken<JhResponse<Boolean>>() {}.type
             ) {
                 dismissLoading()
-                toastSuccess(it!!.body().msg)
+                toastSuccess(it.body().msg)
                 pop()
             }
         }

@@ -230,8 +230,8 @@ class PubNewCarFragment : JHBaseFragment() {
             req,
             type
         ) {
-            // Both !! throw if the response or its data is null.
-            val data = it!!.body().data!!
+            // The !! throws if the response carries no data.
+            val data = it.body().data!!
             val items: ArrayList<Any> = ArrayList()
             for (item in data) {
                 items.add(item.carNumber)
@@ -272,7 +272,7 @@ class PubNewCarFragment : JHBaseFragment() {
             context,
             booleanArrayOf(true, true, true, true, true, true)
         ) { date, clickSure ->
-            val dateTime = DateUtils.format(date!!, "yyyy-MM-dd HH:mm:ss")
+            val dateTime = DateUtils.format(date, "yyyy-MM-dd HH:mm:ss")
             tv.text = dateTime
         }
 
@@ -313,7 +313,7 @@ class PubNewCarFragment : JHBaseFragment() {
                 .toFloatOrNull() ?: return toastError(etCanSpace!!.hint.toString()) //可用空间
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
             upJsonRequest<Boolean, Any>("JHEmptyCar/Save", reqNewPub, type) {
-                val data = it!!.body().data!!
+                val data = it.body().data!!
                 // True means saved; on false the server message is shown and the form is kept.
                 if (data) { //等于true 发布成功
                     toastSuccess(it.body().msg)
@@ -347,7 +347,7 @@ class PubNewCarFragment : JHBaseFragment() {
             val common = PubCommon(id)
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
             upJsonRequest<Boolean, Any>("JHEmptyCar/Cancel", common, type) {
-                val data = it!!.body().data!!
+                val data = it.body().data!!
                 // A false result closes nothing and shows nothing.
                 if (data){
                     toastSuccess(it.body().msg)

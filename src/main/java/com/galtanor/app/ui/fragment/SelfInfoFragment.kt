@@ -36,13 +36,13 @@ class SelfInfoFragment : JHBaseFragment() {
         view.findViewById<TextView>(R.id.tvMyPay).setOnClickListener { start(MyPayFragment.newInstance()) }
         // My car opens only when the server reports the profile as complete; a false result does
         // nothing.
-        view.findViewById<TextView>(R.id.tvMyCar).setOnClickListener { upJsonRequest<Boolean, Any>("JHDriver/IsPerfect", Any(), object : TypeToken<JhResponse<Boolean>>() {}.type) { if (it!!.body().data!!) start(MyCarFragment.newInstance()) } }
-        view.findViewById<CheckBox>(R.id.cbStartWork).setOnClickListener { upJsonRequest<Boolean, Any>("JHDriver/IsStart", Any(), object : TypeToken<JhResponse<Boolean>>() {}.type) { toastSuccess(it!!.body().msg) } }
+        view.findViewById<TextView>(R.id.tvMyCar).setOnClickListener { upJsonRequest<Boolean, Any>("JHDriver/IsPerfect", Any(), object : TypeToken<JhResponse<Boolean>>() {}.type) { if (it.body().data!!) start(MyCarFragment.newInstance()) } }
+        view.findViewById<CheckBox>(R.id.cbStartWork).setOnClickListener { upJsonRequest<Boolean, Any>("JHDriver/IsStart", Any(), object : TypeToken<JhResponse<Boolean>>() {}.type) { toastSuccess(it.body().msg) } }
         view.findViewById<RelativeLayout>(R.id.rlHeader).setOnClickListener {
             // Header editing is gated by the server; when it is refused, the response msg is shown
             // instead.
             upJsonRequest("JHDriver/IsEdit", Any(), object : TypeToken<JhResponse<Boolean>>() {}.type) {
-                if (it!!.body().data!!)     // 跳转到修改头像
+                if (it.body().data!!)     // 跳转到修改头像
                     start(HeaderInfoFragment.newInstance())
                 else
                     toastError(it.body().msg)
@@ -52,7 +52,7 @@ class SelfInfoFragment : JHBaseFragment() {
         // Fetches the profile on every view creation and stores it in App.driver before filling
         // the fields, so other screens reading App.driver see this latest copy.
         upJsonRequest("JHDriver/GetPage", Any(), object : TypeToken<JhResponse<Driver>>() {}.type) {
-            App.driver = it!!.body().data
+            App.driver = it.body().data
             view.findViewById<TextView>(R.id.tvUserName).text = App.driver!!.driverName
             view.findViewById<TextView>(R.id.tvPhone).text = App.driver!!.driverPhone
             view.findViewById<CheckBox>(R.id.cbStartWork).isChecked = App.driver!!.isStart

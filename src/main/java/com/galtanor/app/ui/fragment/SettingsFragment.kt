@@ -47,7 +47,7 @@ class SettingsFragment : JHBaseFragment() {
                 var fragment = WebViewFragment.newInstance()
                 fragment.configure(WebViewConfig().also {
                     it.title = "注销账号"
-                    it.url = response!!.body().data!!
+                    it.url = response.body().data!!
                 })
                 startBrotherFragment(fragment)
             }

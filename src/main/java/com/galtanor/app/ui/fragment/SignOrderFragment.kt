@@ -91,7 +91,7 @@ class SignOrderFragment : JHBaseFragment() {
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
             upJsonRequest<Boolean, Any>(url, param, type){
                 dismissLoading()
-                toastSuccess(it!!.body().msg)
+                toastSuccess(it.body().msg)
                 pop()
             }
         }

@@ -141,7 +141,7 @@ class SrcInfoItemFragment(orderType: Int = -1) :
         ) { response ->
             dismissLoading()
             // totalPage is refreshed from every response and bounds onLoadMoreRequested.
-            totalPage = response!!.body().totalPage
+            totalPage = response.body().totalPage
 
             // A first load (initial, pull-to-refresh, refresh() or reload()) builds a new adapter
             // and attaches its listeners; later pages are appended to the existing adapter.
