@@ -43,11 +43,11 @@ class CommitExceptionFragment : JHBaseFragment() {
             }
         })
 
-        view!!.findViewById<Button>(R.id.btnNextStep).setOnClickListener {
+        view.findViewById<Button>(R.id.btnNextStep).setOnClickListener {
             saveException()
 
         }
-        view!!.findViewById<TextView>(R.id.tvExceptionType).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvExceptionType).setOnClickListener {
             popBottomSelect(
                 92, "请选择异常类型"
             ) { item: PubCommonItem, i: Int ->

@@ -52,7 +52,7 @@ class SurePayFragment: JHBaseFragment(), View.OnClickListener{
         orderCode = arguments!!.getString("code", "")
 
         //返回按钮
-        val tvTitle = view!!.findViewById<TextView>(R.id.tvTitle)
+        val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
         tvTitle.setOnClickListener { _mActivity.onBackPressed() }
 
         view.findViewById<TextView>(R.id.tvCancel).setOnClickListener{ _mActivity.onBackPressed() }
