@@ -115,8 +115,8 @@ class AreaPikcerFragment : JHBaseFragment() {
         // Index changes apply only when both rows exist. A list swapped for a shorter one can
         // leave lastIndex past its end.
         if (lastIndex < adapter.data.size && currentIndex < adapter.data.size) {
-            (adapter.data[lastIndex] as Region).isChecked = false
-            (adapter.data[currentIndex] as Region).isChecked = true
+            adapter.data[lastIndex].isChecked = false
+            adapter.data[currentIndex].isChecked = true
             adapter.notifyItemChanged(lastIndex)
             adapter.notifyItemChanged(currentIndex)
         }
@@ -124,7 +124,7 @@ class AreaPikcerFragment : JHBaseFragment() {
 
     private fun resetItemState(lastIndex: Int, adapter: AreaPickerAdapter) {
         if (lastIndex < adapter.data.size) {
-            (adapter.data[lastIndex] as Region).isChecked = false
+            adapter.data[lastIndex].isChecked = false
             adapter.notifyItemChanged(lastIndex)
         }
     }

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.galtanor.app.R
 import com.galtanor.golib.widget.smarttab.HorizontalTab
-import me.yokeyword.fragmentation.SupportFragment
 
 class EmptyCarFragment : JHBaseFragment() {
 
@@ -36,7 +35,7 @@ class EmptyCarFragment : JHBaseFragment() {
         viewPager = view.findViewById(R.id.viewPager)
         // The icons and the title assume MainFragment is the parent; any other parent makes the
         // cast throw.
-        setLeftIconAndRightIconClickListener({ (parentFragment as MainFragment).startBrotherFragment(SelfInfoFragment.newInstance() as SupportFragment) }, { (parentFragment as MainFragment).startBrotherFragment(PrivateMsgFragment.newInstance() as SupportFragment) })
+        setLeftIconAndRightIconClickListener({ (parentFragment as MainFragment).startBrotherFragment(SelfInfoFragment.newInstance()) }, { (parentFragment as MainFragment).startBrotherFragment(PrivateMsgFragment.newInstance()) })
         // Order must match titles, since index 1 is cast to HistoryPubListFragment below. These
         // appends repeat each time the view is created, but getCount uses titles.size, so only the
         // first two are ever shown.

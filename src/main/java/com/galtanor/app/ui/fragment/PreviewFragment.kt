@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.galtanor.app.R
 import com.galtanor.app.adapter.PreviewAdapter
-import com.galtanor.app.entity.BasePreviewItem
 import com.galtanor.app.entity.PreviewItem
 import com.galtanor.app.entity.WebViewConfig
 import com.galtanor.golib.utils.ApkUtils
@@ -45,13 +44,13 @@ abstract class PreviewFragment : JHBaseFragment() {
                 val workAdapter = adapter as PreviewAdapter
                 // Phone items dial their content; other items open their redirectUrl in a web view
                 // that uses this screen's title.
-                if ((workAdapter.data[position] as BasePreviewItem).isPhoneCall) {
-                    ApkUtils.dial(context, (workAdapter.data[position] as BasePreviewItem).content)
+                if (workAdapter.data[position].isPhoneCall) {
+                    ApkUtils.dial(context, workAdapter.data[position].content)
                 } else {
                     val fragment = WebViewFragment.newInstance()
                     val config = WebViewConfig()
                     config.title = title()
-                    config.url = (workAdapter.data[position] as BasePreviewItem).redirectUrl
+                    config.url = workAdapter.data[position].redirectUrl
                     fragment.configure(config)
                     startBrotherFragment(fragment)
                 }
