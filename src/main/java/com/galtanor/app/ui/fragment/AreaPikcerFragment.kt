@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.galtanor.app.R
 import com.galtanor.app.adapter.AreaPickerAdapter
 import com.galtanor.app.entity.Region
@@ -103,9 +104,9 @@ class AreaPikcerFragment : JHBaseFragment() {
             options[2] = position
         }
 
-        adapter1!!.openLoadAnimation(2)
-        adapter2!!.openLoadAnimation(2)
-        adapter3!!.openLoadAnimation(2)
+        adapter1!!.openLoadAnimation(BaseQuickAdapter.SCALEIN)
+        adapter2!!.openLoadAnimation(BaseQuickAdapter.SCALEIN)
+        adapter3!!.openLoadAnimation(BaseQuickAdapter.SCALEIN)
         requireView().findViewById<RecyclerView>(R.id.rvProvince).adapter = adapter1
         requireView().findViewById<RecyclerView>(R.id.rvCity).adapter = adapter2
         requireView().findViewById<RecyclerView>(R.id.rvTown).adapter = adapter3

@@ -126,7 +126,7 @@ class HistoryPubListFragment : JHBaseFragment(),
             if (isFirstLoad) {
                 isFirstLoad = false
                 adapter = HistoryPubAdapter(R.layout.item_history_pub, response.body().data!!)
-                adapter!!.openLoadAnimation(5)
+                adapter!!.openLoadAnimation(BaseQuickAdapter.SLIDEIN_RIGHT)
                 adapter!!.setOnLoadMoreListener(this@HistoryPubListFragment, recyclerView)
                 adapter!!.isFirstOnly(false)
                 recyclerView!!.adapter = adapter

@@ -116,7 +116,7 @@ class OrderItemFragment(private var status: Int = 0):JHBaseFragment(),SwipeRefre
             if (isFirstLoad){
                 isFirstLoad=false
                adapter = MyOrderAdapter(R.layout.rv_item_my_order,it.body().data!!)
-                adapter!!.openLoadAnimation(5)
+                adapter!!.openLoadAnimation(BaseQuickAdapter.SLIDEIN_RIGHT)
                 adapter!!.setOnLoadMoreListener(this, recyclerView)
                 adapter!!.isFirstOnly(false);//每次都执行动画
                 recyclerView!!.adapter = adapter

@@ -135,7 +135,7 @@ abstract class PagerListFragment<I> : JHBaseFragment(), SwipeRefreshLayout.OnRef
                 // The adapter is created only from the first response, so load-more assumes one
                 // response has already arrived; a refresh before it skips switching load-more off.
                 adapter = getListAdapter(response.body().data!!)
-                adapter!!.openLoadAnimation(5)
+                adapter!!.openLoadAnimation(BaseQuickAdapter.SLIDEIN_RIGHT)
                 adapter!!.setOnLoadMoreListener(this@PagerListFragment, recyclerView)
                 adapter!!.isFirstOnly(false)
                 recyclerView!!.adapter = adapter

@@ -66,7 +66,7 @@ abstract class PreviewFragment : JHBaseFragment() {
     fun setData(items: List<PreviewItem>) {
         val adapter = PreviewAdapter(R.layout.rv_item_order_detail, items)
         adapter.isFirstOnly(false)
-        adapter.openLoadAnimation(2)
+        adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN)
         recyclerView!!.adapter = adapter
     }
 }

@@ -73,7 +73,7 @@ class PrivateMsgFragment : PagerListFragment<PrivateMsgItem>() {
     override fun getListAdapter(datas: ArrayList<PrivateMsgItem>): BaseQuickAdapter<PrivateMsgItem, BaseViewHolder> {
         adapter =
             PrivateMsgAdapter(R.layout.rv_item_private_msg, datas).apply {
-                openLoadAnimation(3)
+                openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
                 setOnItemClickListener { adapter, view, position ->
                 val mFragment: WebViewFragment =
                     WebViewFragment.newInstance().apply {
