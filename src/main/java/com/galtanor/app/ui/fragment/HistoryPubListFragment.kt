@@ -47,7 +47,7 @@ class HistoryPubListFragment : JHBaseFragment(),
         val view = inflater.inflate(R.layout.vp_history_pub, container, false)
         recyclerView = view.findViewById(R.id.rvList)
         recyclerView!!.layoutManager = LinearLayoutManager(context)
-        recyclerView!!.addItemDecoration(RecycleViewDivider(context, 0, 30, 15066597 or 0xFF000000.toInt()))
+        recyclerView!!.addItemDecoration(RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 30, 15066597 or 0xFF000000.toInt()))
         //添加子控件点击事件
         recyclerView!!.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {

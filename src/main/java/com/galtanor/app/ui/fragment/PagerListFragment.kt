@@ -48,7 +48,7 @@ abstract class PagerListFragment<I> : JHBaseFragment(), SwipeRefreshLayout.OnRef
         recyclerView = view.findViewById<View>(R.id.rvList) as RecyclerView?
         swipeLayout = view.findViewById<View>(R.id.srlSwipe) as SwipeRefreshLayout?
         recyclerView!!.layoutManager = LinearLayoutManager(context)
-        recyclerView!!.addItemDecoration(RecycleViewDivider(context, 0, dividerHeight, 0xf3f4f5 or 0xFF000000.toInt()))
+        recyclerView!!.addItemDecoration(RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, dividerHeight, 0xf3f4f5 or 0xFF000000.toInt()))
         swipeLayout!!.setColorSchemeColors(Color.BLUE)
         swipeLayout!!.setOnRefreshListener(this)
         recyclerView!!.addOnItemTouchListener(object : OnItemChildClickListener() {

@@ -36,7 +36,7 @@ abstract class PreviewFragment : JHBaseFragment() {
         tvEdit!!.setOnClickListener { onEdit() }
         recyclerView = view.findViewById<RecyclerView>(R.id.rvInfo)
         recyclerView!!.layoutManager = LinearLayoutManager(context)
-        recyclerView!!.addItemDecoration(RecycleViewDivider(context, 0, 2, 0xeceef0 or 0xFF000000.toInt()))
+        recyclerView!!.addItemDecoration(RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 2, 0xeceef0 or 0xFF000000.toInt()))
         recyclerView!!.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // The adapter is the one set in setData, so every item is read as a
