@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken
 import com.galtanor.app.App
 import com.galtanor.app.R
 import com.galtanor.app.adapter.DialogListAdapter
+import com.galtanor.app.config.Constant
 import com.galtanor.app.entity.JhResponse
 import com.galtanor.app.entity.OrderModelRequest
 import com.galtanor.app.entity.PayForWeichat
@@ -25,6 +26,7 @@ import com.galtanor.app.entity.ReceiveRequest
 import com.galtanor.golib.widget.popup.dialog.CustomLayoutListener
 import com.galtanor.golib.widget.popup.dialog.KoDialog
 import com.galtanor.golib.widget.popup.dialog.KoDialogBuilder
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 
 class SurePayFragment: JHBaseFragment(), View.OnClickListener{
@@ -74,7 +76,7 @@ class SurePayFragment: JHBaseFragment(), View.OnClickListener{
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val intentFilter = IntentFilter()
-        intentFilter.addAction("WX_PAY_Result")
+        intentFilter.addAction(Constant.PAY_RESULT_BROADCAST)
         // Not exported, so only broadcasts from within this app with action "WX_PAY_Result" reach
         // the receiver.
         ContextCompat.registerReceiver(context!!, receiverPay, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
@@ -92,7 +94,7 @@ class SurePayFragment: JHBaseFragment(), View.OnClickListener{
                 // A missing errCode reads as 66, and any code other than 0 is ignored, so only a
                 // successful payment closes this screen.
                 val code = intent.getIntExtra("errCode", 66)
-                if(code==0){
+                if(code==BaseResp.ErrCode.ERR_OK){
                     //微信支付成功
                     when(findChildFragment(OrderDetailFragment::class.java)!=null){
                         true->popTo(OrderDetailFragment::class.java, true)
