@@ -13,9 +13,9 @@ import com.galtanor.app.adapter.AreaPickerAdapter
 import com.galtanor.app.entity.Region
 
 class AreaPikcerFragment : JHBaseFragment() {
-    private var adapter1: AreaPickerAdapter? = null
-    private var adapter2: AreaPickerAdapter? = null
-    private var adapter3: AreaPickerAdapter? = null
+    private var provinceAdapter: AreaPickerAdapter? = null
+    private var cityAdapter: AreaPickerAdapter? = null
+    private var townAdapter: AreaPickerAdapter? = null
     private var expandIndex = 0
     private var options = intArrayOf(0, 0, 0)
     private var province = ""
@@ -60,13 +60,13 @@ class AreaPikcerFragment : JHBaseFragment() {
     }
 
     private fun initAdapter() {
-        adapter1 = AreaPickerAdapter(R.layout.view_area_picker_item, provinceList)
-        adapter2 = AreaPickerAdapter(R.layout.view_area_picker_item, ArrayList())
-        adapter3 = AreaPickerAdapter(R.layout.view_area_picker_item, ArrayList())
+        provinceAdapter = AreaPickerAdapter(R.layout.view_area_picker_item, provinceList)
+        cityAdapter = AreaPickerAdapter(R.layout.view_area_picker_item, ArrayList())
+        townAdapter = AreaPickerAdapter(R.layout.view_area_picker_item, ArrayList())
 
-        adapter1!!.setOnItemClickListener { adapter, _, position ->
-            adapter2!!.setNewData(cityList[position])
-            adapter3!!.setNewData(ArrayList())
+        provinceAdapter!!.setOnItemClickListener { adapter, _, position ->
+            cityAdapter!!.setNewData(cityList[position])
+            townAdapter!!.setNewData(ArrayList())
             province = provinceList[position].name
             requireView().findViewById<TextView>(R.id.tvSelected).text = province
             // Province and city codes carry a trailing "/" so that the joined path stays
@@ -79,24 +79,24 @@ class AreaPikcerFragment : JHBaseFragment() {
             // This must run before options[0] is overwritten, because options[0] still holds the
             // previously checked row to clear.
             changeItemState(options[0], position, adapter as AreaPickerAdapter)
-            // adapter2 already holds the new province's cities here, so the stale options[1] index
+            // cityAdapter already holds the new province's cities here, so the stale options[1] index
             // is cleared within that new list.
-            resetItemState(options[1], adapter2!!)
+            resetItemState(options[1], cityAdapter!!)
             options[0] = position
         }
 
-        adapter2!!.setOnItemClickListener { adapter, _, position ->
-            adapter3!!.setNewData(areaList[options[0]][position])
+        cityAdapter!!.setOnItemClickListener { adapter, _, position ->
+            townAdapter!!.setNewData(areaList[options[0]][position])
             city = cityList[options[0]][position].name
             requireView().findViewById<TextView>(R.id.tvSelected).text = "$province$city"
             codeCity = "${cityList[options[0]][position].code}/"
             area = ""
             changeItemState(options[1], position, adapter as AreaPickerAdapter)
-            resetItemState(options[2], adapter3!!)
+            resetItemState(options[2], townAdapter!!)
             options[1] = position
         }
 
-        adapter3!!.setOnItemClickListener { adapter, _, position ->
+        townAdapter!!.setOnItemClickListener { adapter, _, position ->
             area = areaList[options[0]][options[1]][position].name
             requireView().findViewById<TextView>(R.id.tvSelected).text = "$province$city$area"
             codeTown = areaList[options[0]][options[1]][position].code
@@ -104,12 +104,12 @@ class AreaPikcerFragment : JHBaseFragment() {
             options[2] = position
         }
 
-        adapter1!!.openLoadAnimation(BaseQuickAdapter.SCALEIN)
-        adapter2!!.openLoadAnimation(BaseQuickAdapter.SCALEIN)
-        adapter3!!.openLoadAnimation(BaseQuickAdapter.SCALEIN)
-        requireView().findViewById<RecyclerView>(R.id.rvProvince).adapter = adapter1
-        requireView().findViewById<RecyclerView>(R.id.rvCity).adapter = adapter2
-        requireView().findViewById<RecyclerView>(R.id.rvTown).adapter = adapter3
+        provinceAdapter!!.openLoadAnimation(BaseQuickAdapter.SCALEIN)
+        cityAdapter!!.openLoadAnimation(BaseQuickAdapter.SCALEIN)
+        townAdapter!!.openLoadAnimation(BaseQuickAdapter.SCALEIN)
+        requireView().findViewById<RecyclerView>(R.id.rvProvince).adapter = provinceAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvCity).adapter = cityAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvTown).adapter = townAdapter
     }
 
     private fun changeItemState(lastIndex: Int, currentIndex: Int, adapter: AreaPickerAdapter) {
@@ -134,8 +134,8 @@ class AreaPikcerFragment : JHBaseFragment() {
      * Only the province check is cleared. options keeps its old indices.
      */
     fun resetAdapter() {
-        resetItemState(options[0], adapter1!!)
-        adapter2!!.setNewData(ArrayList())
-        adapter3!!.setNewData(ArrayList())
+        resetItemState(options[0], provinceAdapter!!)
+        cityAdapter!!.setNewData(ArrayList())
+        townAdapter!!.setNewData(ArrayList())
     }
 }
