@@ -21,8 +21,8 @@ import net.cachapa.expandablelayout.ExpandableLayout
  */
 class SrcFilterFragment : JHBaseFragment() {
 
-    private var fragAreaPikcer: AreaPikcerFragment? = null
-    private var fragAreaPikcer1: AreaPikcerFragment? = null
+    private var fragStartAreaPicker: AreaPikcerFragment? = null
+    private var fragEndAreaPicker: AreaPikcerFragment? = null
 
     /**
      * Accumulates choices across listeners: checkbox, radio and area values are written as they
@@ -37,20 +37,20 @@ class SrcFilterFragment : JHBaseFragment() {
             requireView().findViewById<ExpandableLayout>(R.id.expanStartPoint).collapse(true)
         }
 
-        fragAreaPikcer = childFragmentManager.findFragmentById(R.id.fragAreaPicker) as AreaPikcerFragment
-        fragAreaPikcer1 = childFragmentManager.findFragmentById(R.id.fragAreaPicker1) as AreaPikcerFragment
+        fragStartAreaPicker = childFragmentManager.findFragmentById(R.id.fragAreaPicker) as AreaPikcerFragment
+        fragEndAreaPicker = childFragmentManager.findFragmentById(R.id.fragAreaPicker1) as AreaPikcerFragment
 
         view.findViewById<LinearLayout>(R.id.llStartPoint).setOnClickListener {
             // Index 0 matches the start-point branch of collapse; the end-point picker below uses
             // 1.
-            fragAreaPikcer!!.setData(provinceList, cityList, areaList, 0)
+            fragStartAreaPicker!!.setData(provinceList, cityList, areaList, 0)
             if (requireView().findViewById<ExpandableLayout>(R.id.expanStartPoint).isExpanded)
                 requireView().findViewById<ExpandableLayout>(R.id.expanStartPoint).collapse(true)
             else requireView().findViewById<ExpandableLayout>(R.id.expanStartPoint).expand()
         }
 
         view.findViewById<LinearLayout>(R.id.llEndPoint).setOnClickListener {
-            fragAreaPikcer1!!.setData(provinceList, cityList, areaList, 1)
+            fragEndAreaPicker!!.setData(provinceList, cityList, areaList, 1)
             if (requireView().findViewById<ExpandableLayout>(R.id.expanEndPoint).isExpanded)
                 requireView().findViewById<ExpandableLayout>(R.id.expanEndPoint).collapse(true)
             else requireView().findViewById<ExpandableLayout>(R.id.expanEndPoint).expand()
@@ -105,13 +105,13 @@ class SrcFilterFragment : JHBaseFragment() {
         when(index) {
             0 -> {
                 requireView().findViewById<ExpandableLayout>(R.id.expanStartPoint).collapse(true)
-                fragAreaPikcer!!.resetAdapter()
+                fragStartAreaPicker!!.resetAdapter()
                 requireView().findViewById<TextView>(R.id.tvStartPoint).text = resultText
                 queryParams.SLR_LoadAddrAreaPath = resultCode
             }
             1 -> {
                 requireView().findViewById<ExpandableLayout>(R.id.expanEndPoint).collapse(true)
-                fragAreaPikcer1!!.resetAdapter()
+                fragEndAreaPicker!!.resetAdapter()
                 requireView().findViewById<TextView>(R.id.tvEndPoint).text = resultText
                 queryParams.SLR_UnloadAddrAreaPath = resultCode
             }
