@@ -175,18 +175,18 @@ open class JHBaseFragment : BaseFragment() {
             }
             // areaList mirrors cityList in the same way: areaList[i][j] holds the areas of
             // cityList[i][j]. The picker relies on this index alignment.
-            cityList.forEach { city1 ->
-                val _areaList = mutableListOf<MutableList<Region>>()
-                city1.forEach { city2 ->
+            cityList.forEach { cities ->
+                val provinceAreas = mutableListOf<MutableList<Region>>()
+                cities.forEach { city ->
                     val areas = mutableListOf<Region>()
                     val iterator = regionList.iterator()
                     while (iterator.hasNext()) {
                         val area = iterator.next()
-                        if (area.parentcode == city2.code) areas.add(area)
+                        if (area.parentcode == city.code) areas.add(area)
                     }
-                    _areaList.add(areas)
+                    provinceAreas.add(areas)
                 }
-                areaList.add(_areaList)
+                areaList.add(provinceAreas)
             }
         }
     }
