@@ -51,18 +51,18 @@ class PubNewCarFragment : JHBaseFragment() {
             //弹出地址选择窗
             showAddressPicker(
                 "起点地址选择"
-            ) { area1: Int, area2: Int, area3: Int ->
+            ) { provinceIndex: Int, cityIndex: Int, areaIndex: Int ->
                 //省/市/区 code
-                val code = provinceList[area1].code + "/" +
-                        cityList[area1][area2].code + "/" +
-                        areaList[area1][area2][area3].code + "/"
+                val code = provinceList[provinceIndex].code + "/" +
+                        cityList[provinceIndex][cityIndex].code + "/" +
+                        areaList[provinceIndex][cityIndex][areaIndex].code + "/"
                 // Path keeps a trailing slash, e.g. codes A, B, C give "A/B/C/"; setEditValue
                 // builds the same shape.
                 reqNewPub.loadAddrAreaPath = code
                 //name
-                val name = provinceList[area1].name + "/" +
-                        cityList[area1][area2].name + "/" +
-                        areaList[area1][area2][area3].name + "/"
+                val name = provinceList[provinceIndex].name + "/" +
+                        cityList[provinceIndex][cityIndex].name + "/" +
+                        areaList[provinceIndex][cityIndex][areaIndex].name + "/"
                 reqNewPub.loadAddrArea = name
 
                 // Slashes are removed for display, so the three names show run together.
@@ -72,17 +72,17 @@ class PubNewCarFragment : JHBaseFragment() {
         }
         //选择目的地点击事件
         view.findViewById<LinearLayout>(R.id.llEndAddress).setOnClickListener {
-            showAddressPicker("终点地址选择") { area1: Int, area2: Int, area3: Int ->
+            showAddressPicker("终点地址选择") { provinceIndex: Int, cityIndex: Int, areaIndex: Int ->
                 //省/市/区 code
-                val code = provinceList[area1].code + "/" +
-                        cityList[area1][area2].code + "/" +
-                        areaList[area1][area2][area3].code + "/"
+                val code = provinceList[provinceIndex].code + "/" +
+                        cityList[provinceIndex][cityIndex].code + "/" +
+                        areaList[provinceIndex][cityIndex][areaIndex].code + "/"
                 //只取code
                 reqNewPub.unloadAddrAreaPath = code
                 //name
-                val name = provinceList[area1].name + "/" +
-                        cityList[area1][area2].name + "/" +
-                        areaList[area1][area2][area3].name + "/"
+                val name = provinceList[provinceIndex].name + "/" +
+                        cityList[provinceIndex][cityIndex].name + "/" +
+                        areaList[provinceIndex][cityIndex][areaIndex].name + "/"
                 reqNewPub.unloadAddrArea = name
 
                 requireView().findViewById<TextView>(R.id.tvEndProvince).text =
@@ -261,7 +261,7 @@ class PubNewCarFragment : JHBaseFragment() {
      */
     fun showAddressPicker(
         title: String,
-        onSel: ((area1: Int, area2: Int, area3: Int) -> Unit)
+        onSel: ((provinceIndex: Int, cityIndex: Int, areaIndex: Int) -> Unit)
     ) {
         getAddressPicker(title, null, onSel).show()
     }
