@@ -33,24 +33,24 @@ class HeaderInfoFragment : JHBaseFragment() {
 
         view.findViewById<CountDownTimerView>(R.id.btnSendCode).setOnClickListener(object : CountDownTimerView.OnClickListener {
             override fun onClick(view: CountDownTimerView) {
-                val etCode = requireView().findViewById<EditText>(R.id.etPhone)
-                val phone = etCode.text.toString()
+                val etPhone = requireView().findViewById<EditText>(R.id.etPhone)
+                val phone = etPhone.text.toString()
                 if (phone.isEmpty()) {
                     toastError("手机号码不能为空")
                     return
                 }
                 // The second field carries the driver's id, not a phone number. This throws if no
                 // driver is set.
-                val phoneNo = App.driver!!.id.toString()
+                val driverId = App.driver!!.id.toString()
                 sendMsgCode(
-                    SendMsgCodeParam(phone, phoneNo, 4),
+                    SendMsgCodeParam(phone, driverId, 4),
                     "SMSSend/SMSSendingToken", view
                 )
             }
 
             override fun isSuccess(): Boolean {
-                val etCode = requireView().findViewById<EditText>(R.id.etPhone)
-                return etCode.text.toString().isEmpty()
+                val etPhone = requireView().findViewById<EditText>(R.id.etPhone)
+                return etPhone.text.toString().isEmpty()
             }
 
         })
@@ -85,8 +85,8 @@ class HeaderInfoFragment : JHBaseFragment() {
             childFragmentManager.findFragmentById(R.id.fragHeader) as HeadImgFragment
         fragPicker!!.setOnSelectedImgListener { path ->
 
-            val userCode = App.driver!!.id.toString()
-            val uploadParams = UploadParams("DriverImg", 0, 91, userCode)
+            val driverId = App.driver!!.id.toString()
+            val uploadParams = UploadParams("DriverImg", 0, 91, driverId)
             uploadImage(path, uploadParams) { response ->
                 toastSuccess(response.body().msg)
             }
