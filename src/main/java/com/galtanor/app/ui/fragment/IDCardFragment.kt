@@ -98,14 +98,14 @@ class IDCardFragment : JHBaseFragment() {
         // Wrapped in a lambda so it can run at once or later, after the user confirms through
         // popAlert.
         val next: () -> Unit = {
-            val etIDNo = requireView().findViewById<EditText>(R.id.etIDNo).text.toString()
+            val idNo = requireView().findViewById<EditText>(R.id.etIDNo).text.toString()
             App.driver?.driverName = requireView().findViewById<EditText>(R.id.etName).text.toString()
             args.driverName = requireView().findViewById<EditText>(R.id.etName).text.toString()
             args.driverID = requireView().findViewById<EditText>(R.id.etIDNo).text.toString()
 
-            if (etIDNo.isNotEmpty()) {
-                val requestType = object : TypeToken<JhResponse<Boolean>>(){}.type
-                upJsonRequest("JHDriver/DriverOneSetp",args,requestType){
+            if (idNo.isNotEmpty()) {
+                val responseType = object : TypeToken<JhResponse<Boolean>>(){}.type
+                upJsonRequest("JHDriver/DriverOneSetp",args,responseType){
                     // Move to the next step only when the server returns true; otherwise show its
                     // message.
                     if (it.body().data!!){

@@ -85,8 +85,8 @@ class UpdateInsuranceFragment : JHBaseFragment() {
             val infoReq= ReqUpdateInsurance(carId,date)
 
 
-            val reqType = object : TypeToken<JhResponse<Boolean>>() {}.type
-            upJsonRequest("JHCar/EditInsurance", infoReq, reqType) { resp: Response<JhResponse<Boolean>> ->
+            val responseType = object : TypeToken<JhResponse<Boolean>>() {}.type
+            upJsonRequest("JHCar/EditInsurance", infoReq, responseType) { resp: Response<JhResponse<Boolean>> ->
                 toastSuccess(resp.body().msg)
                 // Only a true result returns to MyCarFragment; the message is toasted either way.
                 if (resp.body().data!!) {
