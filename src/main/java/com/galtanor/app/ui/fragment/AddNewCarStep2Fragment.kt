@@ -208,16 +208,16 @@ class AddNewCarStep2Fragment : JHBaseFragment() {
                 dismissLoading()
                 val ok = response.body().data!!
                 if (ok) {
-                    val f = AddNewCarStep3Fragment.newInstance()
+                    val next = AddNewCarStep3Fragment.newInstance()
                     // The request args go to step 3. editInfo is forwarded only when this screen
                     // was opened for editing.
-                    f.arguments!!.putSerializable("args", args)
+                    next.arguments!!.putSerializable("args", args)
 
                     if (arguments!!.getSerializable("editInfo") != null) {
-                        f.arguments!!.putSerializable("editInfo", editInfo)
+                        next.arguments!!.putSerializable("editInfo", editInfo)
                     }
 
-                    start(f)
+                    start(next)
                 } else {
                     toastError(response.body().msg)
 

@@ -120,7 +120,7 @@ class AddNewCarStep3Fragment : JHBaseFragment() {
     }
 
     private fun saveData() {
-        fun function() {
+        fun uploadStep() {
             popLoading()
             // The date is read at submit time, so a date picked from the dialog is what gets sent.
             args.compulsoryInsuranceTime = requireView().findViewById<TextView>(R.id.tvLastDate).text.toString()
@@ -136,9 +136,9 @@ class AddNewCarStep3Fragment : JHBaseFragment() {
         // If either picker reports a false status, the alert runs the submit as its callback
         // instead of submitting directly.
         if(!fragPicker1!!.status || !fragPicker2!!.status){
-            fragPicker1!!.popAlert(::function)
+            fragPicker1!!.popAlert(::uploadStep)
         } else{
-            function()
+            uploadStep()
         }
     }
 

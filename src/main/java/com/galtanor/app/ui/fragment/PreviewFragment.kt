@@ -41,16 +41,16 @@ abstract class PreviewFragment : JHBaseFragment() {
             override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // The adapter is the one set in setData, so every item is read as a
                 // BasePreviewItem.
-                val workAdapter = adapter as PreviewAdapter
+                val previewAdapter = adapter as PreviewAdapter
                 // Phone items dial their content; other items open their redirectUrl in a web view
                 // that uses this screen's title.
-                if (workAdapter.data[position].isPhoneCall) {
-                    ApkUtils.dial(context, workAdapter.data[position].content)
+                if (previewAdapter.data[position].isPhoneCall) {
+                    ApkUtils.dial(context, previewAdapter.data[position].content)
                 } else {
                     val fragment = WebViewFragment.newInstance()
                     val config = WebViewConfig()
                     config.title = title()
-                    config.url = workAdapter.data[position].redirectUrl
+                    config.url = previewAdapter.data[position].redirectUrl
                     fragment.configure(config)
                     startBrotherFragment(fragment)
                 }

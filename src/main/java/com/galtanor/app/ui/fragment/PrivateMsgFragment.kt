@@ -75,7 +75,7 @@ class PrivateMsgFragment : PagerListFragment<PrivateMsgItem>() {
             PrivateMsgAdapter(R.layout.rv_item_private_msg, datas).apply {
                 openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
                 setOnItemClickListener { adapter, view, position ->
-                val mFragment: WebViewFragment =
+                val fragment: WebViewFragment =
                     WebViewFragment.newInstance().apply {
                         configure(WebViewConfig()
                                 .apply {
@@ -86,7 +86,7 @@ class PrivateMsgFragment : PagerListFragment<PrivateMsgItem>() {
                                     url = (adapter.data[position] as PrivateMsgItem).msgUrl
                                 })
                     }
-                    start(mFragment)
+                    start(fragment)
 
                 }
         }

@@ -153,7 +153,7 @@ class SurePayFragment: JHBaseFragment(), View.OnClickListener{
     }
 
     // 确认接单点击事件
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // carId stays -1 until a car is tapped in the selection dialog, so nothing is sent before
         // a choice is made.
         if(carId == -1){
@@ -163,7 +163,7 @@ class SurePayFragment: JHBaseFragment(), View.OnClickListener{
         // The action is picked by the clicked view's current label, so these strings must match
         // the ones set after loading cars exactly; any other label, such as the error text, does
         // nothing.
-        val text = (p0 as TextView).text.toString()
+        val text = (v as TextView).text.toString()
         when(text){
             "确认接单"->receiveOrder()
             "接单支付"->receiveOrder(true)
