@@ -120,14 +120,14 @@ class AddNewCarStep3Fragment : JHBaseFragment() {
     }
 
     private fun saveData() {
-        fun function() {
+        fun uploadStep() {
             popLoading()
             // The date is read at submit time, so a date picked from the dialog is what gets sent.
             args.compulsoryInsuranceTime = requireView().findViewById<TextView>(R.id.tvLastDate).text.toString()
             upJsonRequest("JHCar/CarThreeStep", args,
                 object: TypeToken<JhResponse<Boolean>>(){}.type) {
                     dismissLoading()
-                    if(it!!.body().data!!) {
+                    if(it.body().data!!) {
                         toastSuccess("保存成功，请等待审核...")
                         popTo(SelfInfoFragment::class.java, true)
                     }
@@ -136,9 +136,9 @@ class AddNewCarStep3Fragment : JHBaseFragment() {
         // If either picker reports a false status, the alert runs the submit as its callback
         // instead of submitting directly.
         if(!fragPicker1!!.status || !fragPicker2!!.status){
-            fragPicker1!!.popAlert(::function)
+            fragPicker1!!.popAlert(::uploadStep)
         } else{
-            function()
+            uploadStep()
         }
     }
 

@@ -43,11 +43,11 @@ class CommitExceptionFragment : JHBaseFragment() {
             }
         })
 
-        view!!.findViewById<Button>(R.id.btnNextStep).setOnClickListener {
+        view.findViewById<Button>(R.id.btnNextStep).setOnClickListener {
             saveException()
 
         }
-        view!!.findViewById<TextView>(R.id.tvExceptionType).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvExceptionType).setOnClickListener {
             popBottomSelect(
                 92, "请选择异常类型"
             ) { item: PubCommonItem, i: Int ->
@@ -137,7 +137,7 @@ class CommitExceptionFragment : JHBaseFragment() {
                     "Exception/Save", reqException, object :
                         TypeToken<JhResponse<ExceptionItem>>() {}.type
                 ) { response ->
-                    toastSuccess(response!!.body().msg)
+                    toastSuccess(response.body().msg)
                     // The fragment closes only from the success callback.
                     pop()
                 }

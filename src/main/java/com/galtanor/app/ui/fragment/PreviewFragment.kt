@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.galtanor.app.R
 import com.galtanor.app.adapter.PreviewAdapter
-import com.galtanor.app.entity.BasePreviewItem
 import com.galtanor.app.entity.PreviewItem
 import com.galtanor.app.entity.WebViewConfig
 import com.galtanor.golib.utils.ApkUtils
@@ -37,21 +36,21 @@ abstract class PreviewFragment : JHBaseFragment() {
         tvEdit!!.setOnClickListener { onEdit() }
         recyclerView = view.findViewById<RecyclerView>(R.id.rvInfo)
         recyclerView!!.layoutManager = LinearLayoutManager(context)
-        recyclerView!!.addItemDecoration(RecycleViewDivider(context, 0, 2, 0xeceef0 or 0xFF000000.toInt()))
+        recyclerView!!.addItemDecoration(RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 2, 0xeceef0 or 0xFF000000.toInt()))
         recyclerView!!.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // The adapter is the one set in setData, so every item is read as a
                 // BasePreviewItem.
-                val workAdapter = adapter as PreviewAdapter
+                val previewAdapter = adapter as PreviewAdapter
                 // Phone items dial their content; other items open their redirectUrl in a web view
                 // that uses this screen's title.
-                if ((workAdapter.data[position] as BasePreviewItem).isPhoneCall) {
-                    ApkUtils.dial(context, (workAdapter.data[position] as BasePreviewItem).content)
+                if (previewAdapter.data[position].isPhoneCall) {
+                    ApkUtils.dial(context, previewAdapter.data[position].content)
                 } else {
                     val fragment = WebViewFragment.newInstance()
                     val config = WebViewConfig()
                     config.title = title()
-                    config.url = (workAdapter.data[position] as BasePreviewItem).redirectUrl
+                    config.url = previewAdapter.data[position].redirectUrl
                     fragment.configure(config)
                     startBrotherFragment(fragment)
                 }
@@ -67,7 +66,7 @@ abstract class PreviewFragment : JHBaseFragment() {
     fun setData(items: List<PreviewItem>) {
         val adapter = PreviewAdapter(R.layout.rv_item_order_detail, items)
         adapter.isFirstOnly(false)
-        adapter.openLoadAnimation(2)
+        adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN)
         recyclerView!!.adapter = adapter
     }
 }

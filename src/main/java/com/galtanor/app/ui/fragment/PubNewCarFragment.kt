@@ -51,18 +51,18 @@ class PubNewCarFragment : JHBaseFragment() {
             //弹出地址选择窗
             showAddressPicker(
                 "起点地址选择"
-            ) { area1: Int, area2: Int, area3: Int ->
+            ) { provinceIndex: Int, cityIndex: Int, areaIndex: Int ->
                 //省/市/区 code
-                val code = provinceList[area1].code + "/" +
-                        cityList[area1][area2].code + "/" +
-                        areaList[area1][area2][area3].code + "/"
+                val code = provinceList[provinceIndex].code + "/" +
+                        cityList[provinceIndex][cityIndex].code + "/" +
+                        areaList[provinceIndex][cityIndex][areaIndex].code + "/"
                 // Path keeps a trailing slash, e.g. codes A, B, C give "A/B/C/"; setEditValue
                 // builds the same shape.
                 reqNewPub.loadAddrAreaPath = code
                 //name
-                val name = provinceList[area1].name + "/" +
-                        cityList[area1][area2].name + "/" +
-                        areaList[area1][area2][area3].name + "/"
+                val name = provinceList[provinceIndex].name + "/" +
+                        cityList[provinceIndex][cityIndex].name + "/" +
+                        areaList[provinceIndex][cityIndex][areaIndex].name + "/"
                 reqNewPub.loadAddrArea = name
 
                 // Slashes are removed for display, so the three names show run together.
@@ -72,17 +72,17 @@ class PubNewCarFragment : JHBaseFragment() {
         }
         //选择目的地点击事件
         view.findViewById<LinearLayout>(R.id.llEndAddress).setOnClickListener {
-            showAddressPicker("终点地址选择") { area1: Int, area2: Int, area3: Int ->
+            showAddressPicker("终点地址选择") { provinceIndex: Int, cityIndex: Int, areaIndex: Int ->
                 //省/市/区 code
-                val code = provinceList[area1].code + "/" +
-                        cityList[area1][area2].code + "/" +
-                        areaList[area1][area2][area3].code + "/"
+                val code = provinceList[provinceIndex].code + "/" +
+                        cityList[provinceIndex][cityIndex].code + "/" +
+                        areaList[provinceIndex][cityIndex][areaIndex].code + "/"
                 //只取code
                 reqNewPub.unloadAddrAreaPath = code
                 //name
-                val name = provinceList[area1].name + "/" +
-                        cityList[area1][area2].name + "/" +
-                        areaList[area1][area2][area3].name + "/"
+                val name = provinceList[provinceIndex].name + "/" +
+                        cityList[provinceIndex][cityIndex].name + "/" +
+                        areaList[provinceIndex][cityIndex][areaIndex].name + "/"
                 reqNewPub.unloadAddrArea = name
 
                 requireView().findViewById<TextView>(R.id.tvEndProvince).text =
@@ -230,8 +230,8 @@ class PubNewCarFragment : JHBaseFragment() {
             req,
             type
         ) {
-            // Both !! throw if the response or its data is null.
-            val data = it!!.body().data!!
+            // The !! throws if the response carries no data.
+            val data = it.body().data!!
             val items: ArrayList<Any> = ArrayList()
             for (item in data) {
                 items.add(item.carNumber)
@@ -261,7 +261,7 @@ class PubNewCarFragment : JHBaseFragment() {
      */
     fun showAddressPicker(
         title: String,
-        onSel: ((area1: Int, area2: Int, area3: Int) -> Unit)
+        onSel: ((provinceIndex: Int, cityIndex: Int, areaIndex: Int) -> Unit)
     ) {
         getAddressPicker(title, null, onSel).show()
     }
@@ -272,7 +272,7 @@ class PubNewCarFragment : JHBaseFragment() {
             context,
             booleanArrayOf(true, true, true, true, true, true)
         ) { date, clickSure ->
-            val dateTime = DateUtils.format(date!!, "yyyy-MM-dd HH:mm:ss")
+            val dateTime = DateUtils.format(date, "yyyy-MM-dd HH:mm:ss")
             tv.text = dateTime
         }
 
@@ -313,7 +313,7 @@ class PubNewCarFragment : JHBaseFragment() {
                 .toFloatOrNull() ?: return toastError(etCanSpace!!.hint.toString()) //可用空间
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
             upJsonRequest<Boolean, Any>("JHEmptyCar/Save", reqNewPub, type) {
-                val data = it!!.body().data!!
+                val data = it.body().data!!
                 // True means saved; on false the server message is shown and the form is kept.
                 if (data) { //等于true 发布成功
                     toastSuccess(it.body().msg)
@@ -347,7 +347,7 @@ class PubNewCarFragment : JHBaseFragment() {
             val common = PubCommon(id)
             val type = object : TypeToken<JhResponse<Boolean>>() {}.type
             upJsonRequest<Boolean, Any>("JHEmptyCar/Cancel", common, type) {
-                val data = it!!.body().data!!
+                val data = it.body().data!!
                 // A false result closes nothing and shows nothing.
                 if (data){
                     toastSuccess(it.body().msg)
